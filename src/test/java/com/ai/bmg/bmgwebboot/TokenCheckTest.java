@@ -2,11 +2,6 @@ package com.ai.bmg.bmgwebboot;
 
 import com.ai.bmg.bmgwebboot.utils.TokenUtil;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.test.context.ActiveProfiles;
-import org.springframework.test.web.servlet.MockMvc;
 
 import static org.hamcrest.Matchers.startsWith;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -14,13 +9,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 /** F1: the token check in front of every controller. */
-@SpringBootTest
-@ActiveProfiles("test")
-@AutoConfigureMockMvc
-class TokenCheckTest {
-
-    @Autowired
-    private MockMvc mockMvc;
+class TokenCheckTest extends BmgTestBase {
 
     @Test
     void refusesMissingUndecodableAndUnknownTokensAndPassesAnAuthEntry() throws Exception {
@@ -32,7 +21,7 @@ class TokenCheckTest {
                 .andExpect(jsonPath("$.RESULT_CODE").value("0"));
         mockMvc.perform(post(url).content(body).header("token", TokenUtil.getToken("stranger", "secret")))
                 .andExpect(jsonPath("$.RESULT_CODE").value("0"));
-        mockMvc.perform(post(url).content(body).header("token", TokenUtil.getToken("bmgWebUi", "bmgWebUi")))
+        mockMvc.perform(post(url).content(body).header("token", token()))
                 .andExpect(content().string(startsWith("approveFlow_")));
     }
 }
