@@ -136,7 +136,7 @@ public class SaveAndRefreshRedis {
     }
 
     public List<BmgLoggerInfo> getBmgLoggerInfos() {
-        return null;
+        return loadBmgMetaData.getBmgLoggerInfos();
     }
 
     public void deletePreBmgLoggerData() {

@@ -1,0 +1,10 @@
+package com.ai.bmg.log_record.repository;
+
+import com.ai.bmg.log_record.model.DataOpLog;
+
+import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.stereotype.Repository;
+
+@Repository
+public interface DataOpLogRepository extends JpaRepository<DataOpLog, Long> {
+}
