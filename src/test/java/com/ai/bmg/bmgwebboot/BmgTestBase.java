@@ -18,7 +18,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 /**
  * One application context for every test: the real beans against the test database and Redis, with
- * ZooKeeper and SMTP started in this JVM on the ports that application-test.properties names.
+ * ZooKeeper and SMTP started in this JVM on free ports that the settings are pointed at.
  */
 @SpringBootTest
 @AutoConfigureMockMvc
@@ -27,15 +27,17 @@ public abstract class BmgTestBase {
 
     protected static final TestingServer ZOOKEEPER;
 
-    protected static final GreenMail MAIL = new GreenMail(ServerSetupTest.SMTP);
+    protected static final GreenMail MAIL = new GreenMail(ServerSetupTest.SMTP.dynamicPort());
 
     static {
         try {
-            ZOOKEEPER = new TestingServer(21810, true);
+            ZOOKEEPER = new TestingServer(true);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         MAIL.start();
+        System.setProperty("bmg.zk.address", ZOOKEEPER.getConnectString());
+        System.setProperty("spring.mail.port", String.valueOf(MAIL.getSmtp().getPort()));
     }
 
     @Autowired
