@@ -192,14 +192,20 @@ public class ScenarioCatalogQueryService {
         Map<Long, ScenarioCatalog> catalogMap = getCatalogMap();
         List<Long> catalogIds = getAllChildrenCatalog(scenarioCatalogId);
         catalogIds.add(0, scenarioCatalogId);
+        // 调用方拿 scenarioId 与运行日志的 scenarioId(即场景编码)比对，这里给出场景编码
+        Map<Long, String> codes = new HashMap<>();
+        for (Object[] row : (List<Object[]>) entityManager.createQuery(
+                "select s.scenarioId, s.code from Scenario s").getResultList()) {
+            codes.put((Long) row[0], (String) row[1]);
+        }
         for (CatalogScenarios catalogScenarios : catalogScenariosRepository
                 .findByScenarioCatalogIdInOrderByCatalogScenariosIdAsc(catalogIds)) {
-            if (catalogScenarios.getScenarioId() == null) {
+            if (catalogScenarios.getScenarioId() == null || codes.get(catalogScenarios.getScenarioId()) == null) {
                 continue;
             }
             ScenarioCatalog catalog = catalogMap.get(catalogScenarios.getScenarioCatalogId());
             Map map = new HashMap();
-            map.put("scenarioId", catalogScenarios.getScenarioId());
+            map.put("scenarioId", codes.get(catalogScenarios.getScenarioId()));
             map.put("scenarioCatalogId", catalogScenarios.getScenarioCatalogId());
             map.put("parentCatalogId", catalog == null ? null : catalog.getParentCatalogId());
             retList.add(map);

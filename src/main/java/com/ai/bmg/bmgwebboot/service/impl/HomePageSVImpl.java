@@ -4438,11 +4438,11 @@ public class HomePageSVImpl implements IHomePageSV {
                     if(countList.size() > 0){
                         List<Map> scenarioCatalogIdMapList = scenarioCatalogQueryService.findScenarioCatalogIdAndParentCatalogIdByScenarioCatalogId(scenarioCatalogId);
                         for(Map map:scenarioCatalogIdMapList){
-                            tenantUsedList.add(Long.valueOf(map.get("scenarioId").toString()));
+                            tenantUsedList.add(map.get("scenarioId").toString());
                         }
                     }
                     for(Map map : countList){
-                        if(tenantUsedList.contains(Long.valueOf(map.get("scenarioId").toString()))){
+                        if(tenantUsedList.contains(map.get("scenarioId").toString())){
                             int countNum = 0;
                             countNum = Integer.parseInt(String.valueOf(map.get("count")));
                             sum += countNum;
@@ -4509,11 +4509,11 @@ public class HomePageSVImpl implements IHomePageSV {
                     if(countList.size() > 0){
                         List<Map> scenarioCatalogIdMapList = scenarioCatalogQueryService.findScenarioCatalogIdAndParentCatalogIdByScenarioCatalogId(scenarioCatalogId);
                         for(Map map:scenarioCatalogIdMapList){
-                            tenantUsedList.add(Long.valueOf(map.get("scenarioId").toString()));
+                            tenantUsedList.add(map.get("scenarioId").toString());
                         }
                     }
                     for(Map map : countList){
-                        if(tenantUsedList.contains(Long.valueOf(map.get("scenarioId").toString()))){
+                        if(tenantUsedList.contains(map.get("scenarioId").toString())){
                             int countNum = 0;
                             countNum = Integer.parseInt(String.valueOf(map.get("count")));
                             sum += countNum;
@@ -4567,11 +4567,11 @@ public class HomePageSVImpl implements IHomePageSV {
                     if(countList.size() > 0){
                         List<Map> scenarioCatalogIdMapList = scenarioCatalogQueryService.findScenarioCatalogIdAndParentCatalogIdByScenarioCatalogId(scenarioCatalogId);
                         for(Map map:scenarioCatalogIdMapList){
-                            tenantUsedList.add(Long.valueOf(map.get("scenarioId").toString()));
+                            tenantUsedList.add(map.get("scenarioId").toString());
                         }
                     }
                     for(Map map : countList){
-                        if(tenantUsedList.contains(Long.valueOf(map.get("scenarioId").toString()))){
+                        if(tenantUsedList.contains(map.get("scenarioId").toString())){
                             int countNum = 0;
                             countNum = Integer.parseInt(String.valueOf(map.get("count")));
                             sum += countNum;
