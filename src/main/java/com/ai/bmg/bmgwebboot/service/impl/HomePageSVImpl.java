@@ -929,6 +929,12 @@ public class HomePageSVImpl implements IHomePageSV {
      */
     private ScenarioCatalog getTopScenarioCatalog(Long scenarioCatalogId, List<ScenarioCatalog> all) throws Exception {
         Optional<ScenarioCatalog> first = all.stream().filter(ele -> ele.getScenarioCatalogId().equals(scenarioCatalogId)).findFirst();
+        if (!first.isPresent()) {
+            // 场景挂在不存在的目录下（未选目录时为0）：不归入任何顶层目录
+            ScenarioCatalog none = new ScenarioCatalog();
+            none.setScenarioCatalogId(scenarioCatalogId);
+            return none;
+        }
         ScenarioCatalog sc = first.get();
         if (sc.getParentCatalogId() == null) {
             return sc;
