@@ -929,6 +929,12 @@ public class HomePageSVImpl implements IHomePageSV {
      */
     private ScenarioCatalog getTopScenarioCatalog(Long scenarioCatalogId, List<ScenarioCatalog> all) throws Exception {
         Optional<ScenarioCatalog> first = all.stream().filter(ele -> ele.getScenarioCatalogId().equals(scenarioCatalogId)).findFirst();
+        if (!first.isPresent()) {
+            // 场景挂在不存在的目录下（未选目录时为0）：不归入任何顶层目录
+            ScenarioCatalog none = new ScenarioCatalog();
+            none.setScenarioCatalogId(scenarioCatalogId);
+            return none;
+        }
         ScenarioCatalog sc = first.get();
         if (sc.getParentCatalogId() == null) {
             return sc;
@@ -4438,11 +4444,11 @@ public class HomePageSVImpl implements IHomePageSV {
                     if(countList.size() > 0){
                         List<Map> scenarioCatalogIdMapList = scenarioCatalogQueryService.findScenarioCatalogIdAndParentCatalogIdByScenarioCatalogId(scenarioCatalogId);
                         for(Map map:scenarioCatalogIdMapList){
-                            tenantUsedList.add(Long.valueOf(map.get("scenarioId").toString()));
+                            tenantUsedList.add(map.get("scenarioId").toString());
                         }
                     }
                     for(Map map : countList){
-                        if(tenantUsedList.contains(Long.valueOf(map.get("scenarioId").toString()))){
+                        if(tenantUsedList.contains(map.get("scenarioId").toString())){
                             int countNum = 0;
                             countNum = Integer.parseInt(String.valueOf(map.get("count")));
                             sum += countNum;
@@ -4509,11 +4515,11 @@ public class HomePageSVImpl implements IHomePageSV {
                     if(countList.size() > 0){
                         List<Map> scenarioCatalogIdMapList = scenarioCatalogQueryService.findScenarioCatalogIdAndParentCatalogIdByScenarioCatalogId(scenarioCatalogId);
                         for(Map map:scenarioCatalogIdMapList){
-                            tenantUsedList.add(Long.valueOf(map.get("scenarioId").toString()));
+                            tenantUsedList.add(map.get("scenarioId").toString());
                         }
                     }
                     for(Map map : countList){
-                        if(tenantUsedList.contains(Long.valueOf(map.get("scenarioId").toString()))){
+                        if(tenantUsedList.contains(map.get("scenarioId").toString())){
                             int countNum = 0;
                             countNum = Integer.parseInt(String.valueOf(map.get("count")));
                             sum += countNum;
@@ -4567,11 +4573,11 @@ public class HomePageSVImpl implements IHomePageSV {
                     if(countList.size() > 0){
                         List<Map> scenarioCatalogIdMapList = scenarioCatalogQueryService.findScenarioCatalogIdAndParentCatalogIdByScenarioCatalogId(scenarioCatalogId);
                         for(Map map:scenarioCatalogIdMapList){
-                            tenantUsedList.add(Long.valueOf(map.get("scenarioId").toString()));
+                            tenantUsedList.add(map.get("scenarioId").toString());
                         }
                     }
                     for(Map map : countList){
-                        if(tenantUsedList.contains(Long.valueOf(map.get("scenarioId").toString()))){
+                        if(tenantUsedList.contains(map.get("scenarioId").toString())){
                             int countNum = 0;
                             countNum = Integer.parseInt(String.valueOf(map.get("count")));
                             sum += countNum;
