@@ -40,6 +40,10 @@ public class DomainService {
     public Domain saveDomain(Domain domain) {
         Domain saved = domainRepository.save(domain);
         entityManager.flush();
+        // a class taken out of a domain's list is deleted with its interfaces (Hibernate only clears its domain_id)
+        entityManager.createQuery("delete from ClassInterface i where i.domainClassId in"
+                + " (select c.domainClassId from DomainClass c where c.domainId is null)").executeUpdate();
+        entityManager.createQuery("delete from DomainClass c where c.domainId is null").executeUpdate();
         syncIds(saved);
         if (saved != domain) {
             domain.setDomainId(saved.getDomainId());

@@ -336,8 +336,9 @@ public class DomainSVImpl implements IDomainSV {
                         getCatalogServices.setDoneDate(new Date());
                         serviceCatalogService.saveCatalogService(getCatalogServices);
                     }
+                } else {
+                    AIExtensionExceptionUtils.throwException(BmgWebBootException.BmgWebBoot_600104);
                 }
-                AIExtensionExceptionUtils.throwException(BmgWebBootException.BmgWebBoot_600104);
             } else {
                 AIExtensionExceptionUtils.throwException(BmgWebBootException.BmgWebBoot_600105);
             }
@@ -850,7 +851,8 @@ public class DomainSVImpl implements IDomainSV {
                     if (domainString.equals(domainCode)) {
                         //判断有没同名的域
                         Domain domain =  domainQueryService.findByCode(domainCode);
-                        List<AbilityUsedService> abilityUsedServiceList=iAbilitySV.queryAbilityUsedService(((com.ai.bmg.domain.model.DomainService) domainServiceQueryService.findByCode(extensionBean.getServiceCode()).get(0)).getDomainServiceId());
+                        List<com.ai.bmg.domain.model.DomainService> sameCodeServices = domainServiceQueryService.findByCode(extensionBean.getServiceCode());
+                        List<AbilityUsedService> abilityUsedServiceList=sameCodeServices.isEmpty() ? null : iAbilitySV.queryAbilityUsedService(((com.ai.bmg.domain.model.DomainService) sameCodeServices.get(0)).getDomainServiceId());
                         if(null!=abilityUsedServiceList && abilityUsedServiceList.size()>0){
                             Map map = new HashMap();
                             map.put("domainName", extensionBean.getDirName());
