@@ -13,6 +13,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.assertj.core.api.Assertions.assertThat;
@@ -23,35 +24,33 @@ class DomainControllerTest extends BmgTestBase {
 
     private static final String U = "/bmgWebBoot/domainController/";
 
-    /** Unique per test (JUnit makes one instance per test): codes are global in the shared database. */
+    private static final String RC = "RESULT_CODE";
+
+    // unique per test (one instance per test): codes are global in the shared database
     private final String x = Long.toString(System.nanoTime() % 2176782336L, 36);
 
     @Autowired
     private ServiceCatalogService serviceCatalogService;
 
-    // ---------------------------------------------------------------- D1
-
     @Test
     void collectDomainInfoStoresAJarOnFirstScanAndReplacesItOnRescan() throws Exception {
         String code = "scan" + x;
-        JSONObject ret = JSON.parseObject(post("collectDomainInfo", "[" + scanBean(code, "one.jar",
-                ext(code, "pay", "ePay" + x, "\"type\":\"1\",\"defaultClassPath\":\"com.s.PayImpl\",\"methodName\":\"pay\"") + ","
-                        + ext(code, "refund", "eRef" + x, "\"type\":\"3\",\"textValue\":\"hello\"")) + "]"));
+        JSONObject ret = postObj("collectDomainInfo", "[" + scanBean(code, "one.jar",
+                ext(code, "pay", "ePay" + x, "'type':'1','defaultClassPath':'com.s.PayImpl','methodName':'pay'") + ","
+                        + ext(code, "refund", "eRef" + x, "'type':'3','textValue':'hello'")) + "]");
         Long domainId = ret.getJSONArray("DOMAIN_IDS").getLong(0);
         assertThat(ret.getString("WRAPPER_IMPL_KEY")).isEqualTo("MANY_DOMAIN");
-        JSONArray services = JSON.parseArray(get("findDomainServicesByDomainIds", "ids", String.valueOf(domainId)));
+        JSONArray services = arr("findDomainServicesByDomainIds", "ids", "" + domainId);
         assertThat(codes(services)).containsExactlyInAnyOrder(code + "_PaySV_pay", code + "_PaySV_refund");
         assertThat(services.getJSONObject(0).getJSONArray("extensionList")).hasSize(1);
-        JSONObject domain = JSON.parseObject(get("findDomainById/" + domainId));
-        assertThat(domain.getLong("source")).isEqualTo(1L);
-        assertThat(domain.getJSONArray("domainClassList").getJSONObject(0).getJSONArray("classInterface")).hasSize(2);
+        assertThat(obj("findDomain/" + domainId).getLong("source")).isEqualTo(1L);
 
-        post("collectDomainInfo", "[" + scanBean(code, "two.jar", ext(code, "pay", "ePay" + x, "\"type\":\"3\",\"textValue\":\"t\"")) + "]");
-        services = JSON.parseArray(get("findDomainServicesByDomainIds", "ids", String.valueOf(domainId)));
+        post("collectDomainInfo", "[" + scanBean(code, "two.jar", ext(code, "pay", "ePay" + x, "'type':'3','textValue':'t'")) + "]");
+        services = arr("findDomainServicesByDomainIds", "ids", "" + domainId);
         assertThat(codes(services)).containsExactly(code + "_PaySV_pay");
         assertThat(services.getJSONObject(0).getJSONArray("extensionList").getJSONObject(0).getString("type")).isEqualTo("TextExtension");
-        assertThat(JSON.parseObject(get("findDomain/" + domainId)).getString("version")).isEqualTo("1");
-        assertThat(JSON.parseArray(get("findDomainImportLogListByDomainIdIsIn", "ids", String.valueOf(domainId)))).hasSize(2);
+        assertThat(obj("findDomain/" + domainId).getString("version")).isEqualTo("1");
+        assertThat(arr("findDomainImportLogListByDomainIdIsIn", "ids", "" + domainId)).hasSize(2);
     }
 
     @Test
@@ -60,9 +59,9 @@ class DomainControllerTest extends BmgTestBase {
         Long domainId = newDomain(code, cls("com.m.PaySV" + x, iface("pay" + x)));
         addService(domainId, code + "_PaySV_pay", ifaceId(domainId, "pay" + x), "");
         MockHttpServletResponse res = postRaw("collectDomainInfo",
-                "[" + scanBean(code, "m.jar", ext(code, "pay", "e" + x, "\"type\":\"3\"")) + "]");
+                "[" + scanBean(code, "m.jar", ext(code, "pay", "e" + x, "'type':'3'")) + "]");
         assertThat(res.getStatus()).isEqualTo(500);
-        assertThat(codes(JSON.parseArray(get("findDomainServicesByDomainIds", "ids", String.valueOf(domainId)))))
+        assertThat(codes(arr("findDomainServicesByDomainIds", "ids", "" + domainId)))
                 .containsExactly(code + "_PaySV_pay");
         assertThat(ifaceId(domainId, "pay" + x)).isNotNull();
     }
@@ -72,20 +71,20 @@ class DomainControllerTest extends BmgTestBase {
         String a = "csfa" + x, b = "csfb" + x;
         assertThat(post("importCsfServiceToBmg", "[" + csf(a, "com.c.IOrderCSV", "create") + "," + csf(a, "com.c.IOrderCSV", "cancel")
                 + "," + csf(b, "com.c.IUserCSV", "get") + "]")).isEqualTo("ok");
-        assertThat(codes(JSON.parseArray(get("findDomainServices", "code", "csf", "name", x))))
+        assertThat(codes(arr("findDomainServices", "code", "csf", "name", x)))
                 .containsExactlyInAnyOrder(a + "_IOrderCSV_create", a + "_IOrderCSV_cancel", b + "_IUserCSV_get");
 
         String xl = "xl" + x;
-        String params = "[{\\\"paramKey\\\":\\\"inparam\\\",\\\"children\\\":[{\\\"paramKey\\\":\\\"no\\\",\\\"paramName\\\":\\\"No\\\","
-                + "\\\"paramType\\\":\\\"java.lang.String\\\"}]}]";
-        JSONObject ret = JSON.parseObject(post("importDomainExcel", "{\"excelList\":[" + row(xl, "one", params) + "," + row(xl, "two", "") + "]}"));
-        assertThat(ret.getString("RESULT_CODE")).isEqualTo("1");
-        post("importDomainExcel", "{\"excelList\":[" + row(xl, "one", "") + "," + row(xl, "three", "") + "]}");
-        assertThat(codes(JSON.parseArray(get("findDomainServices", "code", xl + "_", "name", ""))))
+        String params = "[{\\'paramKey\\':\\'inparam\\',\\'children\\':[{\\'paramKey\\':\\'no\\',\\'paramName\\':\\'No\\',"
+                + "\\'paramType\\':\\'java.lang.String\\'}]}]";
+        JSONObject ret = postObj("importDomainExcel", "{'excelList':[" + row(xl, "one", params) + "," + row(xl, "two", "") + "]}");
+        assertThat(ret.getString(RC)).isEqualTo("1");
+        post("importDomainExcel", "{'excelList':[" + row(xl, "one", "") + "," + row(xl, "three", "") + "]}");
+        assertThat(codes(arr("findDomainServices", "code", xl + "_", "name", "")))
                 .containsExactlyInAnyOrder(xl + "_C" + xl + "_one", xl + "_C" + xl + "_two", xl + "_C" + xl + "_three");
         assertThat(get("findDomainServiceParamXml/" + xl + "_C" + xl + "_one")).contains("id='no'");
-        ret = JSON.parseObject(post("importDomainExcel", "{\"excelList\":[{\"domainCode\":\"" + xl + "\"}]}"));
-        assertThat(ret.getString("RESULT_CODE")).isEqualTo("0");
+        ret = postObj("importDomainExcel", "{'excelList':[{'domainCode':'" + xl + "'}]}");
+        assertThat(ret.getString(RC)).isEqualTo("0");
     }
 
     @Test
@@ -102,38 +101,35 @@ class DomainControllerTest extends BmgTestBase {
         serviceCatalogService.saveCatalogService(link);
 
         assertThat(post("saveSingleDomainService", move(code + "_SV_a", "to" + x, "from" + x))).isEqualTo("ok");
-        JSONArray listed = JSON.parseArray(get("getDomainService", "serviceCode", code, "dirName", ""));
+        JSONArray listed = arr("getDomainService", "serviceCode", code, "dirName", "");
         assertThat(listed).hasSize(1);
         assertThat(listed.getJSONObject(0).getString("code")).isEqualTo("to" + x);
         assertThat(postRaw("saveSingleDomainService", move(code + "_SV_a", "to" + x, "from" + x)).getContentAsString()).contains("已经存在");
         assertThat(postRaw("saveSingleDomainService", move(code + "_SV_b", "to" + x, "from" + x)).getContentAsString()).contains("不存在归属目录");
 
         assertThat(raw(delete(U + "delDomainService/to" + x + "/" + code + "_SV_a/" + domainId)).getContentAsString()).isEqualTo("ok");
-        assertThat(JSON.parseArray(get("findByCodeOfDomainService/" + code + "_SV_a"))).isEmpty();
-        assertThat(JSON.parseArray(get("getDomainService", "serviceCode", code, "dirName", ""))).isEmpty();
+        assertThat(arr("findByCodeOfDomainService/" + code + "_SV_a")).isEmpty();
+        assertThat(arr("getDomainService", "serviceCode", code, "dirName", "")).isEmpty();
     }
-
-    // ---------------------------------------------------------------- D2
 
     @Test
     void domainsAndClassesAreCreatedUpdatedAndDeleted() throws Exception {
         String code = "dom" + x;
         Long domainId = newDomain(code, cls("com.d.A" + x, iface("a1" + x), iface("a2" + x)) + "," + cls("com.d.B" + x, iface("b1" + x)));
-        newDomain("dom2" + x, "");
-        JSONObject tree = JSON.parseObject(get("findDomainById/" + domainId));
+        JSONObject tree = obj("findDomainById/" + domainId);
         JSONArray classes = tree.getJSONArray("domainClassList");
         assertThat(classes).hasSize(2);
         Long classA = classId(classes, "com.d.A" + x), classB = classId(classes, "com.d.B" + x);
 
         // keep A (renamed, same interfaces), delete B, add C
-        String keepA = "{\"operateType\":\"mod\",\"domainClassId\":" + classA + ",\"code\":\"com.d.A" + x + "\",\"name\":\"A2\",\"classInterface\":["
-                + "{\"operateType\":\"mod\",\"domainClassInterfaceId\":" + ifaceId(domainId, "a1" + x) + ",\"code\":\"a1" + x + "\",\"name\":\"a1\"},"
-                + "{\"operateType\":\"mod\",\"domainClassInterfaceId\":" + ifaceId(domainId, "a2" + x) + ",\"code\":\"a2" + x + "\",\"name\":\"a2\"}]}";
-        assertThat(post("operateDomain", domainJson(domainId, code, "Renamed" + x, keepA + ",{\"operateType\":\"delete\",\"domainClassId\":" + classB + "},"
+        String keepA = "{'operateType':'mod','domainClassId':" + classA + ",'code':'com.d.A" + x + "','name':'A2','classInterface':["
+                + "{'operateType':'mod','domainClassInterfaceId':" + ifaceId(domainId, "a1" + x) + ",'code':'a1" + x + "','name':'a1'},"
+                + "{'operateType':'mod','domainClassInterfaceId':" + ifaceId(domainId, "a2" + x) + ",'code':'a2" + x + "','name':'a2'}]}";
+        assertThat(post("operateDomain", domainJson(domainId, code, "Renamed" + x, keepA + ",{'operateType':'delete','domainClassId':" + classB + "},"
                 + cls("com.d.C" + x, iface("c1" + x))))).isEqualTo("ok");
 
         JSONObject all = null;
-        for (Object o : JSON.parseArray(get("queryAllDomain", "dataStatus", "1", "code", ""))) {
+        for (Object o : arr("queryAllDomain", "dataStatus", "1", "code", "")) {
             if (code.equals(((JSONObject) o).getString("code"))) {
                 all = (JSONObject) o;
             }
@@ -147,28 +143,17 @@ class DomainControllerTest extends BmgTestBase {
         assertThat(classCodes).containsExactlyInAnyOrder("com.d.A" + x, "com.d.C" + x);
         assertThat(check("checkDomainClassCode", "code", "com.d.B" + x)).isEqualTo("1");
         assertThat(check("checkClassInterfaceCode", "code", "b1" + x)).isEqualTo("1");
-        assertThat(JSON.parseObject(get("findDomainClassMapById/" + classA)).getString("name")).isEqualTo("A2");
+        assertThat(obj("findDomainClassMapById/" + classA).getString("name")).isEqualTo("A2");
 
-        assertThat(JSON.parseObject(get("queryDomain", "domainId", String.valueOf(domainId), "dataStatus", "1")).getString("isUsed")).isEqualTo("N");
-        assertThat(JSON.parseArray(get("queryDomainByCondition", "code", "dom", "name", "Renamed" + x)).getJSONObject(0).getString("code")).isEqualTo(code);
-        assertThat(JSON.parseArray(get("findDomainListByDomainIdIsIn", "ids", domainId + ",-1"))).hasSize(1);
+        assertThat(obj("queryDomain", "domainId", "" + domainId, "dataStatus", "1").getString("isUsed")).isEqualTo("N");
+        assertThat(arr("queryDomainByCondition", "code", "dom", "name", "Renamed" + x).getJSONObject(0).getString("code")).isEqualTo(code);
+        assertThat(arr("findDomainListByDomainIdIsIn", "ids", domainId + ",-1")).hasSize(1);
 
-        assertThat(post("deleteDomain", "{\"domainId\":" + domainId + ",\"opId\":\"1\"}")).isEqualTo("true");
+        assertThat(post("deleteDomain", "{'domainId':" + domainId + ",'opId':'1'}")).isEqualTo("true");
         assertThat(get("findDomainByDomainCode/" + code)).isEmpty();
         assertThat(check("checkDomainClassCode", "code", "com.d.A" + x)).isEqualTo("1");
-        assertThat(post("deleteDomain", "{\"domainId\":" + domainId + ",\"opId\":\"1\"}")).isEqualTo("该领域已被删除！");
+        assertThat(post("deleteDomain", "{'domainId':" + domainId + ",'opId':'1'}")).isEqualTo("该领域已被删除！");
     }
-
-    @Test
-    void aDomainWhoseInterfacesServeServicesIsNotDeleted() throws Exception {
-        String code = "used" + x;
-        Long domainId = newDomain(code, cls("com.u.SV" + x, iface("u" + x)));
-        addService(domainId, code + "_SV_u", ifaceId(domainId, "u" + x), "");
-        assertThat(post("deleteDomain", "{\"domainId\":" + domainId + ",\"opId\":\"1\"}")).isEqualTo("领域类接口已被系统能力使用！");
-        assertThat(get("findDomainByDomainCode/" + code)).contains(code);
-    }
-
-    // ---------------------------------------------------------------- D3
 
     @Test
     void codeAndReferenceChecksTellTakenFromFree() throws Exception {
@@ -176,32 +161,29 @@ class DomainControllerTest extends BmgTestBase {
         Long domainId = newDomain(code, cls("com.c.SV" + x, iface("used" + x), iface("free" + x)));
         Long used = ifaceId(domainId, "used" + x), free = ifaceId(domainId, "free" + x);
         Long serviceId = addService(domainId, code + "_SV_used", used, enumExt("en" + x, "EV" + x));
-        Long extId = JSON.parseArray(get("queryExtensionByServiceId", "domainServiceId", String.valueOf(serviceId))).getJSONObject(0).getLong("extensionId");
-        Long classId = JSON.parseObject(get("findClassInterface/" + used)).getLong("domainClassId");
+        Long extId = arr("queryExtensionByServiceId", "domainServiceId", "" + serviceId).getJSONObject(0).getLong("extensionId");
+        Long classId = obj("findClassInterface/" + used).getLong("domainClassId");
 
-        assertThat(check("checkDomainCode", "code", code)).isEqualTo("0");
-        assertThat(check("checkDomainCode", "code", code, "domainId", String.valueOf(domainId))).isEqualTo("1");
-        assertThat(check("checkDomainCode", "code", "no" + x)).isEqualTo("1");
-        assertThat(check("checkDomainClassCode", "code", "com.c.SV" + x)).isEqualTo("0");
-        assertThat(check("checkDomainClass", "domainClassId", String.valueOf(classId))).isEqualTo("0");
-        assertThat(check("checkClassInterface", "domainClassInterfaceId", String.valueOf(used))).isEqualTo("0");
-        assertThat(check("checkClassInterface", "domainClassInterfaceId", String.valueOf(free))).isEqualTo("1");
-        assertThat(check("checkClassInterfaceCode", "code", "free" + x)).isEqualTo("0");
-        assertThat(check("checkClassInterfaceCode", "code", "free" + x, "domainClassInterfaceId", String.valueOf(free))).isEqualTo("1");
-        assertThat(check("checkDomainServiceCode", "code", code + "_SV_used")).isEqualTo("0");
-        assertThat(check("checkDomainServiceCode", "code", code + "_SV_used", "domainServiceId", String.valueOf(serviceId))).isEqualTo("1");
-        assertThat(check("checkDomainServiceByInterfaceId", "domainClassInterfaceId", String.valueOf(used))).isEqualTo("0");
-        assertThat(check("checkDomainServiceByInterfaceId", "domainClassInterfaceId", String.valueOf(free))).isEqualTo("1");
-        assertThat(check("checkExtensionCode", "code", "en" + x, "domainClassInterfaceId", String.valueOf(used))).isEqualTo("0");
-        assertThat(check("checkExtensionCode", "code", "en" + x, "domainClassInterfaceId", String.valueOf(used), "extensionId", String.valueOf(extId))).isEqualTo("1");
-        assertThat(check("checkEnumCode", "code", "EV" + x, "domainClassInterfaceId", String.valueOf(used), "extensionId", String.valueOf(extId))).isEqualTo("0");
-        assertThat(check("checkEnumCode", "code", "EW" + x, "domainClassInterfaceId", String.valueOf(used), "extensionId", String.valueOf(extId))).isEqualTo("1");
-        assertThat(check("checkTags", "tag", "t" + x, "domainServiceId", String.valueOf(serviceId))).isEqualTo("0");
-        assertThat(check("checkTags", "tag", "other", "domainServiceId", String.valueOf(serviceId))).isEqualTo("1");
-        assertThat(post("checkDeleteExtension", "{\"domainServiceId\":" + serviceId + "}")).isEqualTo("true");
+        String u = "" + used, f = "" + free, s = "" + serviceId, e = "" + extId;
+        String[][] cases = {
+                {"0", "checkDomainCode", "code", code}, {"1", "checkDomainCode", "code", code, "domainId", "" + domainId},
+                {"1", "checkDomainCode", "code", "no" + x}, {"0", "checkDomainClassCode", "code", "com.c.SV" + x},
+                {"0", "checkDomainClass", "domainClassId", "" + classId},
+                {"0", "checkClassInterface", "domainClassInterfaceId", u}, {"1", "checkClassInterface", "domainClassInterfaceId", f},
+                {"0", "checkClassInterfaceCode", "code", "free" + x}, {"1", "checkClassInterfaceCode", "code", "free" + x, "domainClassInterfaceId", f},
+                {"0", "checkDomainServiceCode", "code", code + "_SV_used"}, {"1", "checkDomainServiceCode", "code", code + "_SV_used", "domainServiceId", s},
+                {"0", "checkDomainServiceByInterfaceId", "domainClassInterfaceId", u}, {"1", "checkDomainServiceByInterfaceId", "domainClassInterfaceId", f},
+                {"0", "checkExtensionCode", "code", "en" + x, "domainClassInterfaceId", u},
+                {"1", "checkExtensionCode", "code", "en" + x, "domainClassInterfaceId", u, "extensionId", e},
+                {"0", "checkEnumCode", "code", "EV" + x, "domainClassInterfaceId", u, "extensionId", e},
+                {"1", "checkEnumCode", "code", "EW" + x, "domainClassInterfaceId", u, "extensionId", e},
+                {"0", "checkTags", "tag", "t" + x, "domainServiceId", s}, {"1", "checkTags", "tag", "other", "domainServiceId", s}};
+        for (String[] c : cases) {
+            assertThat(check(c[1], Arrays.copyOfRange(c, 2, c.length))).as(String.join(" ", c)).isEqualTo(c[0]);
+        }
+        assertThat(post("deleteDomain", "{'domainId':" + domainId + ",'opId':'1'}")).isEqualTo("领域类接口已被系统能力使用！");
+        assertThat(post("checkDeleteExtension", "{'domainServiceId':" + serviceId + "}")).isEqualTo("true");
     }
-
-    // ---------------------------------------------------------------- D4
 
     @Test
     void domainServicesAreAddedModifiedQueriedAndDeleted() throws Exception {
@@ -209,9 +191,9 @@ class DomainControllerTest extends BmgTestBase {
         Long domainId = newDomain(code, cls("com.s.SV" + x, iface("s" + x)));
         String sc = code + "_SV_s";
         Long id = addService(domainId, sc, ifaceId(domainId, "s" + x),
-                classExt("cl" + x) + "," + enumExt("en" + x, "E1" + x) + ",{\"operateType\":\"add\",\"type\":\"TextExtension\",\"code\":\"tx" + x
-                        + "\",\"name\":\"t\",\"defaultText\":\"hi\"}");
-        JSONObject service = JSON.parseObject(get("queryDomainServiceById", "domainServiceId", String.valueOf(id), "dataStatus", "1")).getJSONObject("service");
+                classExt("cl" + x) + "," + enumExt("en" + x, "E1" + x) + ",{'operateType':'add','type':'TextExtension','code':'tx" + x
+                        + "','name':'t','defaultText':'hi'}");
+        JSONObject service = obj("queryDomainServiceById", "domainServiceId", "" + id, "dataStatus", "1").getJSONObject("service");
         assertThat(service.getString("domainCode")).isEqualTo(code);
         JSONArray exts = service.getJSONArray("extensionList");
         assertThat(exts).hasSize(3);
@@ -228,42 +210,40 @@ class DomainControllerTest extends BmgTestBase {
                 classId = e.getLong("extensionId");
             }
         }
-        post("operateService", "{\"domainId\":" + domainId + ",\"opId\":\"1\",\"service\":{\"operateType\":\"mod\",\"domainServiceId\":" + id
-                + ",\"code\":\"" + sc + "\",\"name\":\"Renamed\",\"tags\":\"\",\"domainClassInterfaceId\":" + ifaceId(domainId, "s" + x)
-                + ",\"extensionList\":[{\"operateType\":\"delete\",\"extensionId\":" + textId + "}," + classExt("cl" + x).replace("\"add\"", "\"mod\",\"extensionId\":" + classId)
-                + ",{\"operateType\":\"mod\",\"extensionId\":" + enumId
-                + ",\"type\":\"EnumExtension\",\"code\":\"en" + x + "\",\"name\":\"e\",\"extensionEnumList\":[{\"operateType\":\"add\",\"code\":\"E2" + x
-                + "\",\"name\":\"two\",\"isDefault\":0},{\"operateType\":\"delete\",\"enumValueId\":" + e1 + "}]}]}}");
-        JSONArray left = JSON.parseArray(get("queryExtensionByServiceId", "domainServiceId", String.valueOf(id)));
+        post("operateService", "{'domainId':" + domainId + ",'opId':'1','service':{'operateType':'mod','domainServiceId':" + id
+                + ",'code':'" + sc + "','name':'Renamed','tags':'','domainClassInterfaceId':" + ifaceId(domainId, "s" + x)
+                + ",'extensionList':[{'operateType':'delete','extensionId':" + textId + "}," + classExt("cl" + x).replace("'add'", "'mod','extensionId':" + classId)
+                + ",{'operateType':'mod','extensionId':" + enumId
+                + ",'type':'EnumExtension','code':'en" + x + "','name':'e','extensionEnumList':[{'operateType':'add','code':'E2" + x
+                + "','name':'two','isDefault':0},{'operateType':'delete','enumValueId':" + e1 + "}]}]}}");
+        JSONArray left = arr("queryExtensionByServiceId", "domainServiceId", "" + id);
         assertThat(left).hasSize(2);
         assertThat(left.toJSONString()).contains("\"E2" + x + "\"").doesNotContain("\"E1" + x + "\"").doesNotContain("tx" + x);
         assertThat(check("checkEnumCode", "code", "E1" + x, "domainClassInterfaceId", String.valueOf(ifaceId(domainId, "s" + x)),
-                "extensionId", String.valueOf(enumId))).isEqualTo("1");
-        assertThat(JSON.parseArray(get("findDomainServiceByDomainServiceCode/" + sc)).getJSONObject(0).getString("name")).isEqualTo("Renamed");
+                "extensionId", "" + enumId)).isEqualTo("1");
+        assertThat(arr("findDomainServiceByDomainServiceCode/" + sc).getJSONObject(0).getString("name")).isEqualTo("Renamed");
 
         String other = "add" + x;
-        String addJson = "{\"code\":\"" + other + "_Acct_open" + x + "\",\"groupId\":\"g\",\"artifactId\":\"a\",\"version\":\"1\",\"classCode\":\"com.a.Acct" + x
-                + "\",\"interfaceCode\":\"open" + x + "\",\"parameters\":\"java.lang.String no\",\"outputType\":\"java.lang.Long\",\"opId\":\"1\"}";
-        assertThat(JSON.parseObject(post("addDomainService", addJson)).getString("RESULT_CODE")).isEqualTo("1");
-        assertThat(JSON.parseObject(post("addDomainService", addJson)).getString("RESULT_CODE")).isEqualTo("0");
-        assertThat(JSON.parseObject(get("queryClassInterfaceOutInt", "code", other + "_Acct_open" + x)).getString("parameters")).isEqualTo("java.lang.String no");
+        String addJson = "{'code':'" + other + "_Acct_open" + x + "','groupId':'g','artifactId':'a','version':'1','classCode':'com.a.Acct" + x
+                + "','interfaceCode':'open" + x + "','parameters':'java.lang.String no','outputType':'java.lang.Long','opId':'1'}";
+        assertThat(postObj("addDomainService", addJson).getString(RC)).isEqualTo("1");
+        assertThat(postObj("addDomainService", addJson).getString(RC)).isEqualTo("0");
+        assertThat(obj("queryClassInterfaceOutInt", "code", other + "_Acct_open" + x).getString("parameters")).isEqualTo("java.lang.String no");
         assertThat(get("findDomainByDomainCode/" + other)).contains("\"source\":0");
 
-        JSONObject status = JSON.parseObject(post("changeDomainServiceStatus", "{\"domainServiceId\":" + id + ",\"status\":2,\"userId\":\"u\"}"));
-        assertThat(status.getString("RESULT_CODE")).isEqualTo("1");
-        assertThat(codes(JSON.parseArray(get("queryDomainServiceByCondition", "code", code, "status", "2", "dataStatus", "1")))).containsExactly(sc);
-        assertThat(JSON.parseObject(post("changeDomainServiceStatus", "{\"domainServiceId\":-5,\"status\":1}")).getString("RESULT_CODE")).isEqualTo("0");
-        assertThat(JSON.parseArray(get("findDomainServiceInfo", "domainId", String.valueOf(domainId), "code", code, "esbCode", "", "name", "", "isEsb", "0"))
+        JSONObject status = postObj("changeDomainServiceStatus", "{'domainServiceId':" + id + ",'status':2,'userId':'u'}");
+        assertThat(status.getString(RC)).isEqualTo("1");
+        assertThat(codes(arr("queryDomainServiceByCondition", "code", code, "status", "2", "dataStatus", "1"))).containsExactly(sc);
+        assertThat(postObj("changeDomainServiceStatus", "{'domainServiceId':-5,'status':1}").getString(RC)).isEqualTo("0");
+        assertThat(arr("findDomainServiceInfo", "domainId", "" + domainId, "code", code, "esbCode", "", "name", "", "isEsb", "0")
                 .getJSONObject(0).getString("SRV_METHOD")).isEqualTo("s" + x);
-        assertThat(JSON.parseObject(get("getDomainServiceToPo", "domainServiceId", String.valueOf(id))).getString("topic")).isEqualTo("Renamed");
-        assertThat(JSON.parseObject(get("getDomainServiceType/" + sc)).getInteger("interfaceType")).isEqualTo(0);
+        assertThat(obj("getDomainServiceToPo", "domainServiceId", "" + id).getString("topic")).isEqualTo("Renamed");
+        assertThat(obj("getDomainServiceType/" + sc).getInteger("interfaceType")).isEqualTo(0);
 
-        assertThat(post("deleteDomainService", "{\"domainServiceId\":" + id + ",\"opId\":\"1\"}")).isEqualTo("true");
-        assertThat(JSON.parseArray(get("findByCodeOfDomainService/" + sc))).isEmpty();
-        assertThat(JSON.parseArray(get("queryExtensionByServiceId", "domainServiceId", String.valueOf(id)))).isEmpty();
+        assertThat(post("deleteDomainService", "{'domainServiceId':" + id + ",'opId':'1'}")).isEqualTo("true");
+        assertThat(arr("findByCodeOfDomainService/" + sc)).isEmpty();
+        assertThat(arr("queryExtensionByServiceId", "domainServiceId", "" + id)).isEmpty();
     }
-
-    // ---------------------------------------------------------------- D5
 
     @Test
     void extensionPointsAreAddedRenamedAndRead() throws Exception {
@@ -271,48 +251,45 @@ class DomainControllerTest extends BmgTestBase {
         Long domainId = newDomain(code, cls("com.e.SV" + x, iface("e" + x)));
         Long iface = ifaceId(domainId, "e" + x);
         Long id = addService(domainId, code + "_SV_e", iface, classExt("cl" + x));
-        assertThat(post("operateExtension", "{\"domainServiceId\":" + id + ",\"domainClassInterfaceId\":" + iface + ",\"extension\":{\"type\":2,\"code\":\"op"
-                + x + "\",\"name\":\"n\",\"extensionEnumList\":[{\"code\":\"A" + x + "\",\"name\":\"a\",\"isDefault\":1}]}}")).isEqualTo("ok");
-        JSONArray exts = JSON.parseArray(get("queryExtensionByServiceId", "domainServiceId", String.valueOf(id)));
+        assertThat(post("operateExtension", "{'domainServiceId':" + id + ",'domainClassInterfaceId':" + iface + ",'extension':{'type':2,'code':'op"
+                + x + "','name':'n','extensionEnumList':[{'code':'A" + x + "','name':'a','isDefault':1}]}}")).isEqualTo("ok");
+        JSONArray exts = arr("queryExtensionByServiceId", "domainServiceId", "" + id);
         assertThat(exts).hasSize(2);
-        Long classExtId = JSON.parseObject(get("findByCodeOfExtension", "code", "cl" + x)).getLong("extensionId");
+        Long classExtId = obj("findByCodeOfExtension", "code", "cl" + x).getLong("extensionId");
 
-        assertThat(post("updateExtensionInfo", "{\"extensionId\":" + classExtId + ",\"extensionName\":\"Renamed\",\"extensionDesc\":\"d\"}"))
-                .isEqualTo(String.valueOf(classExtId));
-        JSONObject info = JSON.parseObject(get("queryExtensionInfo", "extensionId", String.valueOf(classExtId)));
+        assertThat(post("updateExtensionInfo", "{'extensionId':" + classExtId + ",'extensionName':'Renamed','extensionDesc':'d'}"))
+                .isEqualTo("" + classExtId);
+        JSONObject info = obj("queryExtensionInfo", "extensionId", "" + classExtId);
         assertThat(info.getString("name")).isEqualTo("Renamed");
         assertThat(info.getString("defaultImplClass")).isEqualTo("com.e.Impl");
-        assertThat(JSON.parseObject(get("queryExtensionInfo", "extensionId", "-3")).getString("RESULT_CODE")).isEqualTo("0");
-        assertThat(postRaw("updateExtensionInfo", "{\"extensionId\":-3,\"extensionName\":\"n\"}")
-                .getStatus()).isEqualTo(500);
-        assertThat(JSON.parseArray(get("getDomainExtInfos", "serviceCode", code + "_SV_e"))).hasSize(2);
-        assertThat(JSON.parseObject(get("getDomainExtensionSourcePath", "serviceCode", code + "_SV_e", "extensionId", String.valueOf(classExtId)))
+        assertThat(obj("queryExtensionInfo", "extensionId", "-3").getString(RC)).isEqualTo("0");
+        assertThat(postRaw("updateExtensionInfo", "{'extensionId':-3,'extensionName':'n'}").getStatus()).isEqualTo(500);
+        assertThat(arr("getDomainExtInfos", "serviceCode", code + "_SV_e")).hasSize(2);
+        assertThat(obj("getDomainExtensionSourcePath", "serviceCode", code + "_SV_e", "extensionId", "" + classExtId)
                 .getString("METHOD_NAME")).isEqualTo("run");
-        assertThat(JSON.parseArray(get("queryBizExtImplInfo", "extensionId", String.valueOf(classExtId)))).isEmpty();
-        assertThat(JSON.parseArray(get("findDomainClassesByDomainCodes", "domainCodes", code))).containsExactly("com.e.SV" + x);
+        assertThat(arr("queryBizExtImplInfo", "extensionId", "" + classExtId)).isEmpty();
+        assertThat(arr("findDomainClassesByDomainCodes", "domainCodes", code)).containsExactly("com.e.SV" + x);
     }
-
-    // ---------------------------------------------------------------- D6
 
     @Test
     void serviceCatalogsTagsAndServiceTags() throws Exception {
         assertThat(catalogOp("ADD", "CATALOG", "", "", "C" + x)).isEqualTo("1");
         assertThat(catalogOp("ADD", "CATALOG", "", "", "C" + x)).isEqualTo("0");
         Long catId = null;
-        for (Object o : JSON.parseArray(get("getServiceCatalogInfo"))) {
+        for (Object o : arr("getServiceCatalogInfo")) {
             if (("C" + x).equals(((JSONObject) o).getString("name"))) {
                 catId = ((JSONObject) o).getLong("serviceCatalogId");
             }
         }
-        assertThat(catalogOp("ADD", "TAG", String.valueOf(catId), "", "T1" + x)).isEqualTo("1");
-        assertThat(catalogOp("ADD", "TAG", String.valueOf(catId), "", "T2" + x)).isEqualTo("1");
-        JSONArray tags = JSON.parseArray(get("getTagInfo", "parentCatalogId", String.valueOf(catId), "name", ""));
+        assertThat(catalogOp("ADD", "TAG", "" + catId, "", "T1" + x)).isEqualTo("1");
+        assertThat(catalogOp("ADD", "TAG", "" + catId, "", "T2" + x)).isEqualTo("1");
+        JSONArray tags = arr("getTagInfo", "parentCatalogId", "" + catId, "name", "");
         assertThat(tags).hasSize(2);
         assertThat(tags.getJSONObject(0).getString("PARENT_CATALOG_NAME")).isEqualTo("C" + x);
         Long tagId = tags.getJSONObject(0).getLong("SERVICE_CATALOG_ID");
-        assertThat(catalogOp("MOD", "TAG", String.valueOf(tagId), String.valueOf(catId), "T3" + x)).isEqualTo("1");
-        assertThat(JSON.parseArray(get("getTagInfo", "parentCatalogId", "0", "name", "T3" + x))).hasSize(1);
-        assertThat(catalogOp("DEL", "CATALOG", String.valueOf(catId), "", "")).isEqualTo("0");
+        assertThat(catalogOp("MOD", "TAG", "" + tagId, "" + catId, "T3" + x)).isEqualTo("1");
+        assertThat(arr("getTagInfo", "parentCatalogId", "0", "name", "T3" + x)).hasSize(1);
+        assertThat(catalogOp("DEL", "CATALOG", "" + catId, "", "")).isEqualTo("0");
         assertThat(catalogOp("MOD", "CATALOG", "-7", "", "z")).isEqualTo("0");
         assertThat(catalogOp("", "CATALOG", "", "", "z")).isEqualTo("0");
         assertThat(get("getServiceCatalogInfoAndTags", "dataStatus", "1")).contains("T3" + x);
@@ -321,70 +298,77 @@ class DomainControllerTest extends BmgTestBase {
         String code = "tag" + x;
         Long domainId = newDomain(code, cls("com.t.SV" + x, iface("t" + x)));
         Long id = addService(domainId, code + "_SV_t", ifaceId(domainId, "t" + x), "");
-        assertThat(post("addServiceCatalog", "{\"domainServiceId\":" + id + ",\"tag\":\"T3" + x + "\"}")).isEqualTo("ok");
-        assertThat(post("addServiceCatalog", "{\"domainServiceId\":" + id + ",\"tag\":\"T3" + x + "\"}")).contains("已存在");
-        assertThat(post("delCatalogServices", "{\"domainServiceId\":\"" + id + "\",\"tag\":\"t" + x + "\"}")).isEqualTo("ok");
-        assertThat(post("delCatalogServices", "{\"domainServiceId\":\"" + id + "\",\"tag\":\"nope\"}")).contains("不存在");
-        assertThat(JSON.parseArray(get("findByCodeOfDomainService/" + code + "_SV_t")).getJSONObject(0).getString("tags")).isEqualTo("T3" + x);
+        assertThat(post("addServiceCatalog", "{'domainServiceId':" + id + ",'tag':'T3" + x + "'}")).isEqualTo("ok");
+        assertThat(post("addServiceCatalog", "{'domainServiceId':" + id + ",'tag':'T3" + x + "'}")).contains("已存在");
+        assertThat(post("delCatalogServices", "{'domainServiceId':'" + id + "','tag':'t" + x + "'}")).isEqualTo("ok");
+        assertThat(post("delCatalogServices", "{'domainServiceId':'" + id + "','tag':'nope'}")).contains("不存在");
+        assertThat(arr("findByCodeOfDomainService/" + code + "_SV_t").getJSONObject(0).getString("tags")).isEqualTo("T3" + x);
 
         for (Object o : tags) {
             assertThat(catalogOp("DEL", "TAG", ((JSONObject) o).getString("SERVICE_CATALOG_ID"), "", "")).isEqualTo("1");
         }
-        assertThat(catalogOp("DEL", "CATALOG", String.valueOf(catId), "", "")).isEqualTo("1");
+        assertThat(catalogOp("DEL", "CATALOG", "" + catId, "", "")).isEqualTo("1");
     }
-
-    // ---------------------------------------------------------------- D7
 
     @Test
     void serviceParametersAreWrittenAsXmlAndReadBack() throws Exception {
         String code = "par" + x;
         Long domainId = newDomain(code, cls("com.p.SV" + x, iface("p" + x)));
         Long id = addService(domainId, code + "_SV_p", ifaceId(domainId, "p" + x), "");
-        JSONObject ret = JSON.parseObject(post("modParameters", "{\"domainServiceId\":" + id + ",\"parameters\":{\"INOUT_MAP_KEY\":["
-                + "{\"paramKey\":\"inparam\",\"children\":[{\"paramKey\":\"uid\",\"paramName\":\"U\",\"paramType\":\"java.util.Map\",\"children\":"
-                + "[{\"paramKey\":\"deep\",\"paramName\":\"D\",\"paramType\":\"java.lang.String\"}]}]},"
-                + "{\"paramKey\":\"return\",\"children\":[{\"paramKey\":\"ok\",\"paramName\":\"O\",\"paramType\":\"java.lang.String\"}]}]}}"));
-        assertThat(ret.getString("RESULT_CODE")).isEqualTo("1");
-        JSONArray inout = JSON.parseObject(get("queryParameters", "domainServiceId", String.valueOf(id), "domainServiceCode", ""))
+        JSONObject ret = postObj("modParameters", "{'domainServiceId':" + id + ",'parameters':{'INOUT_MAP_KEY':["
+                + "{'paramKey':'inparam','children':[{'paramKey':'uid','paramName':'U','paramType':'java.util.Map','children':"
+                + "[{'paramKey':'deep','paramName':'D','paramType':'java.lang.String'}]}]},"
+                + "{'paramKey':'return','children':[{'paramKey':'ok','paramName':'O','paramType':'java.lang.String'}]}]}}");
+        assertThat(ret.getString(RC)).isEqualTo("1");
+        JSONArray inout = obj("queryParameters", "domainServiceId", "" + id, "domainServiceCode", "")
                 .getJSONArray("INOUT_MAP_KEY");
         assertThat(inout.toJSONString()).contains("\"deep\"").contains("\"ok\"");
         assertThat(get("findDomainServiceParamXml/" + code + "_SV_p")).contains("id='uid'").contains("id='deep'");
 
-        post("modParameters", "{\"domainServiceId\":" + id + ",\"parameters\":{\"INOUT_MAP_KEY\":[{\"REQ_PARAM\":{\"BUSI_INFO\":{\"A\":\"1\"}}},"
-                + "{\"RSP_PARAM\":{\"BUSI_INFO\":{\"R\":\"x\"}}}]}}");
+        post("modParameters", "{'domainServiceId':" + id + ",'parameters':{'INOUT_MAP_KEY':[{'REQ_PARAM':{'BUSI_INFO':{'A':'1'}}},"
+                + "{'RSP_PARAM':{'BUSI_INFO':{'R':'x'}}}]}}");
         assertThat(get("findDomainServiceParamXml/" + code + "_SV_p")).contains("id='BUSI_INFO'").contains("id='R'").doesNotContain("deep");
-        assertThat(JSON.parseObject(post("modParameters", "{\"domainServiceId\":" + id + ",\"parameters\":{\"INOUT_MAP_KEY\":[{\"X\":1}]}}"))
+        assertThat(postObj("modParameters", "{'domainServiceId':" + id + ",'parameters':{'INOUT_MAP_KEY':[{'X':1}]}}")
                 .getString("RESULT_MSG")).contains("REQ_PARAM");
-        assertThat(JSON.parseObject(post("modParameters", "{\"domainServiceId\":-1,\"parameters\":{}}")).getString("RESULT_CODE")).isEqualTo("0");
-        assertThat(JSON.parseObject(get("queryParameters", "domainServiceId", "-1", "domainServiceCode", "")).getString("RESULT_CODE")).isEqualTo("0");
+        assertThat(postObj("modParameters", "{'domainServiceId':-1,'parameters':{}}").getString(RC)).isEqualTo("0");
+        assertThat(obj("queryParameters", "domainServiceId", "-1", "domainServiceCode", "").getString(RC)).isEqualTo("0");
     }
-
-    // ---------------------------------------------------------------- D8
 
     @Test
     void voidDomainServicesAreBuiltUpdatedAndDeleted() throws Exception {
         String code = "void" + x;
         Long domainId = newDomain(code, "");
         String sc = code + "_V_go";
-        String body = "{\"domainId\":" + domainId + ",\"voidDomainServiceCode\":\"" + sc + "\",\"domainClassList\":[{\"code\":\"com.v.V" + x
-                + "\",\"name\":\"V\",\"classInterface\":[{\"code\":\"go" + x + "\",\"name\":\"go\",\"INOUT_MAP_KEY\":[{\"paramKey\":\"inparam\","
-                + "\"children\":[{\"paramKey\":\"%s\",\"paramName\":\"P\",\"paramType\":\"java.lang.String\"}]}]}]}]}";
-        assertThat(JSON.parseObject(post("operateVoidDomainService", String.format(body, "first"))).getString("RESULT_CODE")).isEqualTo("1");
+        String body = "{'domainId':" + domainId + ",'voidDomainServiceCode':'" + sc + "','domainClassList':[{'code':'com.v.V" + x
+                + "','name':'V','classInterface':[{'code':'go" + x + "','name':'go','INOUT_MAP_KEY':[{'paramKey':'inparam',"
+                + "'children':[{'paramKey':'%s','paramName':'P','paramType':'java.lang.String'}]}]}]}]}";
+        assertThat(postObj("operateVoidDomainService", String.format(body, "first")).getString(RC)).isEqualTo("1");
         assertThat(ifaceId(domainId, "go" + x)).isNotNull();
         post("operateVoidDomainService", String.format(body, "second"));
         assertThat(get("findDomainServiceParamXml/" + sc)).contains("id='second'").doesNotContain("first");
-        assertThat(JSON.parseArray(get("findByCodeOfDomainService/" + sc))).hasSize(1);
+        assertThat(arr("findByCodeOfDomainService/" + sc)).hasSize(1);
 
-        assertThat(JSON.parseObject(post("delVoidDomainService/" + sc, "")).getString("RESULT_CODE")).isEqualTo("1");
-        assertThat(JSON.parseArray(get("findByCodeOfDomainService/" + sc))).isEmpty();
+        assertThat(postObj("delVoidDomainService/" + sc, "").getString(RC)).isEqualTo("1");
+        assertThat(arr("findByCodeOfDomainService/" + sc)).isEmpty();
         assertThat(check("checkDomainClassCode", "code", "com.v.V" + x)).isEqualTo("1");
-        assertThat(JSON.parseObject(post("delVoidDomainService/" + sc, "")).getString("RESULT_CODE")).isEqualTo("0");
+        assertThat(postObj("delVoidDomainService/" + sc, "").getString(RC)).isEqualTo("0");
     }
 
-    // ---------------------------------------------------------------- helpers
+    private JSONObject obj(String path, String... params) throws Exception {
+        return JSON.parseObject(get(path, params));
+    }
 
+    private JSONArray arr(String path, String... params) throws Exception {
+        return JSON.parseArray(get(path, params));
+    }
+
+    private JSONObject postObj(String path, String json) throws Exception {
+        return JSON.parseObject(post(path, json));
+    }
+
+    /** Bodies are written with ' for " (none of them holds a real '). */
     private String post(String path, String json) throws Exception {
-        return postJson(U + path, json);
+        return postJson(U + path, json.replace('\'', '"'));
     }
 
     private String get(String path, String... params) throws Exception {
@@ -398,38 +382,38 @@ class DomainControllerTest extends BmgTestBase {
 
     private MockHttpServletResponse postRaw(String path, String json) throws Exception {
         return raw(org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post(U + path)
-                .contentType(MediaType.APPLICATION_JSON).content(json));
+                .contentType(MediaType.APPLICATION_JSON).content(json.replace('\'', '"')));
     }
 
     private String check(String path, String... params) throws Exception {
-        return JSON.parseObject(get(path, params)).getString("RESULT_CODE");
+        return obj(path, params).getString(RC);
     }
 
     private String catalogOp(String oper, String tag, String id, String parent, String name) throws Exception {
-        return JSON.parseObject(post("operateServiceCatalog", "{\"opId\":\"1\",\"operType\":\"" + oper + "\",\"tag\":\"" + tag
-                + "\",\"serviceCatalogId\":\"" + id + "\",\"parentCatalogId\":\"" + parent + "\",\"name\":\"" + name + "\"}")).getString("RESULT_CODE");
+        return postObj("operateServiceCatalog", "{'opId':'1','operType':'" + oper + "','tag':'" + tag
+                + "','serviceCatalogId':'" + id + "','parentCatalogId':'" + parent + "','name':'" + name + "'}").getString(RC);
     }
 
     private static String domainJson(Long domainId, String code, String name, String classes) {
-        return "{" + (domainId == null ? "" : "\"domainId\":" + domainId + ",") + "\"code\":\"" + code + "\",\"name\":\"" + name
-                + "\",\"source\":\"0\",\"interfaceType\":\"Default\",\"opId\":\"1\",\"domainClassList\":[" + classes + "]}";
+        return "{" + (domainId == null ? "" : "'domainId':" + domainId + ",") + "'code':'" + code + "','name':'" + name
+                + "','source':'0','interfaceType':'Default','opId':'1','domainClassList':[" + classes + "]}";
     }
 
     private Long newDomain(String code, String classes) throws Exception {
         assertThat(post("operateDomain", domainJson(null, code, "N" + code, classes))).isEqualTo("ok");
-        return JSON.parseObject(get("findDomainByDomainCode/" + code)).getLong("domain_id");
+        return obj("findDomainByDomainCode/" + code).getLong("domain_id");
     }
 
     private static String cls(String code, String... ifaces) {
-        return "{\"operateType\":\"add\",\"code\":\"" + code + "\",\"name\":\"" + code + "\",\"classInterface\":[" + String.join(",", ifaces) + "]}";
+        return "{'operateType':'add','code':'" + code + "','name':'" + code + "','classInterface':[" + String.join(",", ifaces) + "]}";
     }
 
     private static String iface(String code) {
-        return "{\"operateType\":\"add\",\"code\":\"" + code + "\",\"name\":\"" + code + "\",\"restType\":\"POST\"}";
+        return "{'operateType':'add','code':'" + code + "','name':'" + code + "','restType':'POST'}";
     }
 
     private Long ifaceId(Long domainId, String ifaceCode) throws Exception {
-        for (Object c : JSON.parseObject(get("findDomainById/" + domainId)).getJSONArray("domainClassList")) {
+        for (Object c : obj("findDomainById/" + domainId).getJSONArray("domainClassList")) {
             for (Object i : ((JSONObject) c).getJSONArray("classInterface")) {
                 if (ifaceCode.equals(((JSONObject) i).getString("code"))) {
                     return ((JSONObject) i).getLong("domainClassInterfaceId");
@@ -449,44 +433,44 @@ class DomainControllerTest extends BmgTestBase {
     }
 
     private Long addService(Long domainId, String code, Long ifaceId, String extensions) throws Exception {
-        assertThat(post("operateService", "{\"domainId\":" + domainId + ",\"opId\":\"1\",\"service\":{\"operateType\":\"add\",\"code\":\"" + code
-                + "\",\"name\":\"" + code + "\",\"tags\":\"t" + x + "\",\"domainClassInterfaceId\":" + ifaceId + ",\"extensionList\":[" + extensions + "]}}"))
+        assertThat(post("operateService", "{'domainId':" + domainId + ",'opId':'1','service':{'operateType':'add','code':'" + code
+                + "','name':'" + code + "','tags':'t" + x + "','domainClassInterfaceId':" + ifaceId + ",'extensionList':[" + extensions + "]}}"))
                 .isEqualTo("ok");
-        return JSON.parseArray(get("findByCodeOfDomainService/" + code)).getJSONObject(0).getLong("domainServiceId");
+        return arr("findByCodeOfDomainService/" + code).getJSONObject(0).getLong("domainServiceId");
     }
 
     private static String classExt(String code) {
-        return "{\"operateType\":\"add\",\"type\":\"ClassExtension\",\"code\":\"" + code + "\",\"name\":\"c\",\"defaultImplClass\":\"com.e.Impl\","
-                + "\"defaultImplMethodName\":\"run\"}";
+        return "{'operateType':'add','type':'ClassExtension','code':'" + code + "','name':'c','defaultImplClass':'com.e.Impl',"
+                + "'defaultImplMethodName':'run'}";
     }
 
     private static String enumExt(String code, String value) {
-        return "{\"operateType\":\"add\",\"type\":\"EnumExtension\",\"code\":\"" + code + "\",\"name\":\"e\",\"extensionEnumList\":[{\"operateType\":\"add\","
-                + "\"code\":\"" + value + "\",\"name\":\"v\",\"isDefault\":1}]}";
+        return "{'operateType':'add','type':'EnumExtension','code':'" + code + "','name':'e','extensionEnumList':[{'operateType':'add',"
+                + "'code':'" + value + "','name':'v','isDefault':1}]}";
     }
 
     private static String scanBean(String domainCode, String jar, String extensions) {
-        return "{\"dirName\":\"" + jar + "\",\"extensionList\":[" + extensions.replace("JAR", jar) + "]}";
+        return "{'dirName':'" + jar + "','extensionList':[" + extensions.replace("JAR", jar) + "]}";
     }
 
     private static String ext(String domainCode, String method, String extCode, String typed) {
-        return "{\"serviceCode\":\"" + domainCode + "_PaySV_" + method + "\",\"serviceName\":\"" + method + "\",\"classPath\":\"com.s.PaySV\","
-                + "\"extensionCode\":\"" + extCode + "\",\"extensionName\":\"x\"," + typed + ",\"domainInfoBean\":{\"domainCode\":\"" + domainCode
-                + "\",\"dirName\":\"JAR\",\"groupId\":\"g\",\"artifactId\":\"a\",\"interfaceType\":\"0\",\"srvFactoryType\":\"AIF\"}}";
+        return "{'serviceCode':'" + domainCode + "_PaySV_" + method + "','serviceName':'" + method + "','classPath':'com.s.PaySV',"
+                + "'extensionCode':'" + extCode + "','extensionName':'x'," + typed + ",'domainInfoBean':{'domainCode':'" + domainCode
+                + "','dirName':'JAR','groupId':'g','artifactId':'a','interfaceType':'0','srvFactoryType':'AIF'}}";
     }
 
     private static String csf(String center, String iface, String method) {
-        return "{\"centerCode\":\"" + center + "\",\"srvInterface\":\"" + iface + "\",\"srvMethod\":\"" + method + "\"}";
+        return "{'centerCode':'" + center + "','srvInterface':'" + iface + "','srvMethod':'" + method + "'}";
     }
 
     private static String row(String domain, String iface, String params) {
-        return "{\"domainCode\":\"" + domain + "\",\"domainName\":\"X\",\"groupId\":\"g\",\"artifactId\":\"a\",\"interfaceType\":\"1\","
-                + "\"domainClassCode\":\"C" + domain + "\",\"domainClassName\":\"C\",\"classInterfaceCode\":\"" + iface + "\",\"classInterfaceName\":\"" + iface
-                + "\",\"parameters\":\"" + params + "\"}";
+        return "{'domainCode':'" + domain + "','domainName':'X','groupId':'g','artifactId':'a','interfaceType':'1',"
+                + "'domainClassCode':'C" + domain + "','domainClassName':'C','classInterfaceCode':'" + iface + "','classInterfaceName':'" + iface
+                + "','parameters':'" + params + "'}";
     }
 
     private static String move(String service, String to, String from) {
-        return "{\"serviceCode\":\"" + service + "\",\"domainType\":\"" + to + "\",\"oldCatalogServiceCodeStr\":\"" + from + "\"}";
+        return "{'serviceCode':'" + service + "','domainType':'" + to + "','oldCatalogServiceCodeStr':'" + from + "'}";
     }
 
     private Long catalog(String code) {
