@@ -139,7 +139,7 @@ public class Tenant extends AbstractEntity {
     }
 
     public void setTenantCharList(List<TenantChar> tenantCharList) {
-        if (this.tenantCharList != null && this.tenantCharList != tenantCharList) {
+        if (this.tenantCharList instanceof org.hibernate.collection.spi.PersistentCollection && this.tenantCharList != tenantCharList) {
             this.tenantCharList.clear();
             if (tenantCharList != null) {
                 this.tenantCharList.addAll(tenantCharList);

@@ -88,7 +88,7 @@ public class TenantChar extends AbstractEntity {
     }
 
     public void setTenantCharValueList(List<TenantCharValue> tenantCharValueList) {
-        if (this.tenantCharValueList != null && this.tenantCharValueList != tenantCharValueList) {
+        if (this.tenantCharValueList instanceof org.hibernate.collection.spi.PersistentCollection && this.tenantCharValueList != tenantCharValueList) {
             this.tenantCharValueList.clear();
             if (tenantCharValueList != null) {
                 this.tenantCharValueList.addAll(tenantCharValueList);

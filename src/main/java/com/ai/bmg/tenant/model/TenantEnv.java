@@ -138,7 +138,7 @@ public class TenantEnv extends AbstractEntity {
     }
 
     public void setTenantEnvItemList(List<TenantEnvItem> tenantEnvItemList) {
-        if (this.tenantEnvItemList != null && this.tenantEnvItemList != tenantEnvItemList) {
+        if (this.tenantEnvItemList instanceof org.hibernate.collection.spi.PersistentCollection && this.tenantEnvItemList != tenantEnvItemList) {
             this.tenantEnvItemList.clear();
             if (tenantEnvItemList != null) {
                 this.tenantEnvItemList.addAll(tenantEnvItemList);

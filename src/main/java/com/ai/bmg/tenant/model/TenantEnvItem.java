@@ -148,7 +148,7 @@ public class TenantEnvItem extends AbstractEntity {
     }
 
     public void setChildren(List<TenantEnvItem> children) {
-        if (this.children != null && this.children != children) {
+        if (this.children instanceof org.hibernate.collection.spi.PersistentCollection && this.children != children) {
             this.children.clear();
             if (children != null) {
                 this.children.addAll(children);

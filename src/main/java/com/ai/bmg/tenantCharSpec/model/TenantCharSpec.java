@@ -77,7 +77,7 @@ public class TenantCharSpec extends AbstractEntity {
     }
 
     public void setTenantCharValueSpecs(List<TenantCharValueSpec> tenantCharValueSpecs) {
-        if (this.tenantCharValueSpecs != null && this.tenantCharValueSpecs != tenantCharValueSpecs) {
+        if (this.tenantCharValueSpecs instanceof org.hibernate.collection.spi.PersistentCollection && this.tenantCharValueSpecs != tenantCharValueSpecs) {
             this.tenantCharValueSpecs.clear();
             if (tenantCharValueSpecs != null) {
                 this.tenantCharValueSpecs.addAll(tenantCharValueSpecs);

@@ -2576,7 +2576,7 @@ public class TenantSVImpl implements ITenantSV {
                     retMap.put("RESULT_MSG", " 该租户关联商业能力ID："+"<"+tenantAbilityId+">不存在，请确认!");
                     return retMap;
                 }
-                if(TenantAbility.Status.Release.equals(tenantAbility.getStatus().getCode())){
+                if(TenantAbility.Status.Release.equals(tenantAbility.getStatus())){
                     retMap.put("RESULT_MSG", " 该租户关联商业能力ID："+"<"+tenantAbilityId+">已发布，不允删除!");
                     return retMap;
                 }
