@@ -139,7 +139,7 @@ class TenantControllerTest extends BmgTestBase {
         return tree(get("findBizIdentifierByCode", "code", code)).get(0).get("bizIdentifierId").asLong();
     }
 
-    private String activeList(Domain d, String extensions) {
+    private String activeList(String extensions) {
         return "[{'GROUP_ID':'com.g','ARTIFACT_ID':'a','DOMAIN_SERVICE_CODE':'dom_OrderSV_createOrder',"
                 + "'EXT_LIST':[" + extensions + "]}]";
     }
@@ -322,7 +322,7 @@ class TenantControllerTest extends BmgTestBase {
                 + ",'TYPE':'TextExtension','DEFAULT_TEXT':'hello'}";
         String base = "{'TENANT_ID':" + tenantId + ",'ABILITY_ID':" + d.abi + ",'TENANT_CODE':'" + tc
                 + "','ABILITY_CODE':'" + d.abiCode + "'";
-        assertThat(post("saveTenantAbilityBiz", base + ",'ACTIVE_LIST':" + quoted(activeList(d, exts)) + "}")) .isEqualTo("1");
+        assertThat(post("saveTenantAbilityBiz", base + ",'ACTIVE_LIST':" + quoted(activeList(exts)) + "}")) .isEqualTo("1");
         String defaultCode = tc + "_" + d.abiCode + "_default";
         long bizId = bizId(defaultCode);
         JsonNode biz = tree(get("findBizIdentifierInfo", "identifierId", "" + bizId));
@@ -332,7 +332,7 @@ class TenantControllerTest extends BmgTestBase {
 
         String mod = "{'EXTENSION_ID':" + d.enumExt + ",'TYPE':'EnumExtension','OP_STATUS':'mod','EXTSION_IMPL_ID':"
                 + enumImpl + ",'ENUM_CODE':'WEB'},{'EXTENSION_ID':" + d.textExt + ",'TYPE':'TextExtension','OP_STATUS':'delete'}";
-        post("saveTenantAbilityBiz", base + ",'BIZ_ID':" + bizId + ",'ACTIVE_LIST':" + quoted(activeList(d, mod)) + "}");
+        post("saveTenantAbilityBiz", base + ",'BIZ_ID':" + bizId + ",'ACTIVE_LIST':" + quoted(activeList(mod)) + "}");
         biz = tree(get("findBizIdentifierInfo", "identifierId", "" + bizId));
         assertThat(biz.get("extsionImplList").findValuesAsText("type")).containsExactly("ClassExtImpl", "EnumExtImpl");
         assertThat(biz.get("extsionImplList").findValuesAsText("enumCode")).containsExactly("WEB");
