@@ -161,6 +161,7 @@ public class DomainQueryService {
             map.put("DOMAIN_ID", domainService.getDomainId());
             map.put("DOMAIN_CODE", domainService.getCustomProperties().get("DOMAIN_CODE"));
             map.put("DOMAIN_NAME", domainService.getCustomProperties().get("DOMAIN_NAME"));
+            map.put("NAME", domainService.getName());
             ret.add(map);
         }
         return ret;

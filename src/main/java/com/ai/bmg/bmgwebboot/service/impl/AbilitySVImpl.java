@@ -394,7 +394,7 @@ public class AbilitySVImpl implements IAbilitySV {
     }
 
     @Override
-    public AbilityTemplate addAbilityTemplateInfo(String name, String code, String description,String processXml, Integer flowType, String icon,Date createTime) throws Exception {
+    public AbilityTemplate addAbilityTemplateInfo(String code, String name, String description,String processXml, Integer flowType, String icon,Date createTime) throws Exception {
         AbilityTemplate abilityTemplate = new AbilityTemplate();
         abilityTemplate.setName(name);
         abilityTemplate.setCode(code);
@@ -1206,6 +1206,9 @@ public class AbilitySVImpl implements IAbilitySV {
     @Override
     public List<String> sdkDownload(Long abilityId) throws Exception {
         Set<Long> domainServiceIds = new HashSet<>();
+        for (AbilityUsedService abilityUsedService : abilityQueryService.findAbility(abilityId).getAbilityUsedServiceList()) {
+            domainServiceIds.add(abilityUsedService.getDomainServiceId());
+        }
 
         if(domainServiceIds.isEmpty()){
             AIExtensionExceptionUtils.throwException(BmgWebBootException.BmgWebBoot_600113);
