@@ -354,6 +354,23 @@ class AbilityControllerTest extends BmgTestBase {
     }
 
     @Test
+    void operateAbilityAddsAbilitiesThatListAndDeleteStillHandle() throws Exception {
+        long cat = catalog();
+        String first = unique("AB");
+        String second = unique("AB");
+        String add = "{\"operType\":\"ADD\",\"code\":\"CODE\",\"name\":\"n\",\"desc\":\"d\",\"catalogId\":" + cat + ",\"type\":\"0\"}";
+        long firstId = -Long.parseLong(postJson(A + "operateAbility", add.replace("CODE", first)));
+        postJson(A + "operateAbility", add.replace("CODE", second));
+        assertThat(listCodes(-1, "", "0")).contains(first, second);
+        assertThat(postJson(A + "operateAbility", "{\"operType\":\"MOD_STATUS\",\"abilityId\":" + firstId + ",\"status\":\"1\"}"))
+                .isEqualTo(String.valueOf(-firstId));
+        assertThat(listCodes(cat, "", "1")).containsExactly(first);
+        assertThat(postJson(A + "operateAbility", "{\"operType\":\"DEL\",\"abilityId\":" + firstId + "}")).isEqualTo(String.valueOf(-firstId));
+        assertThat(listCodes(cat, "", "0,1")).containsExactly(second);
+        assertThat(postJson(A + "deleteAbility", "{\"abilityId\":" + abilityId(second) + "}")).contains("删除成功");
+    }
+
+    @Test
     void deleteAbilityRefusesUsedReleasedAndUnknownAbilities() throws Exception {
         long cat = catalog();
         String sub = unique("AB");

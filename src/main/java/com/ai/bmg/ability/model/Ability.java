@@ -121,10 +121,10 @@ public class Ability extends AbstractEntity {
     private String engineType;
 
     /** 0 workflow, 1 service flow, 2 single service */
-    private Integer flowType;
+    private Integer flowType = 0;
 
     /** "1" when another ability uses this one as a sub process */
-    private String isSubProcess;
+    private String isSubProcess = "0";
 
     @Lob
     @Column(columnDefinition = "longtext")
