@@ -9,6 +9,7 @@ import com.ai.bmg.biz_identifier.model.ScriptExtImpl;
 import com.ai.bmg.biz_identifier.model.TextExtImpl;
 import com.ai.bmg.common.extension.bean.SimpleExtensionImplementBean;
 import com.ai.bmg.common.extension.bean.SimpleExtensionPointBean;
+import com.ai.bmg.domain.model.ClassExtension;
 import com.ai.bmg.domain.model.DomainService;
 import com.ai.bmg.domain.model.EnumExtension;
 import com.ai.bmg.domain.model.EnumValue;
@@ -120,7 +121,10 @@ public class LoadBmgMetaData {
         bean.setDomainServiceId(extension.getDomainServiceId() != null ? extension.getDomainServiceId()
                 : domainService.getDomainServiceId());
         bean.setDomainServiceCode(domainService.getCode());
-        if (extension instanceof TextExtension) {
+        if (extension instanceof ClassExtension) {
+            bean.setDefaultImplClass(((ClassExtension) extension).getDefaultImplClass());
+            bean.setDefaultImplMethodName(((ClassExtension) extension).getDefaultImplMethodName());
+        } else if (extension instanceof TextExtension) {
             bean.setDefaultText(((TextExtension) extension).getDefaultText());
         } else if (extension instanceof EnumExtension) {
             List<String> enumValues = new ArrayList<>();

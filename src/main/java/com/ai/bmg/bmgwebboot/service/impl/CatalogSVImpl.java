@@ -1174,7 +1174,9 @@ public class CatalogSVImpl implements ICatalogSV {
         Set<String> extCodeSet = saveAndRefreshRedis.findAllExtensionCode();
         SimpleExtensionPointBean bean = null;
         for (String _extCode : extCodeSet) {
-            bean = saveAndRefreshRedis.findByExtensionCode(_extCode);
+            if (_extCode.equals(extCode)) {
+                bean = saveAndRefreshRedis.findByExtensionCode(_extCode);
+            }
         }
         return bean;
     }

@@ -523,7 +523,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 			tenantScenariosService.deleteTenantScenarios(tenantScenarioId);
 			Long tenantId=tenantScenarios.getTenantId();
 			Long scenarioId=tenantScenarios.getScenarioId();
-			removeTenantScenarioInfo(tenantId,scenarioId);
+			saveAndRefreshRedis.removeTenantScenarioInfo(tenantCode,scenarioCode);
 			
 			//数据操作日志记录  1002 场景关联租户
 			DataOpLog dataOpLog = new DataOpLog();
