@@ -4,6 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
@@ -31,13 +32,19 @@ class CatalogControllerTest extends ScenarioCatalogTestBase {
         return nodes == null ? null : nodes.stream().filter(m -> name.equals(m.get("catalogName"))).findFirst().orElse(null);
     }
 
+    /** a tree as text, siblings sorted: R(K(G),L) */
+    static String shape(List<Map> nodes) {
+        return nodes.stream().map(n -> n.get("catalogName") + (n.get("children") == null || ((List) n.get("children")).isEmpty()
+                ? "" : "(" + shape((List<Map>) n.get("children")) + ")")).sorted().collect(Collectors.joining(","));
+    }
+
     @Test
     void c1ScenarioCatalogTreeIsCachedUntilReloaded() throws Exception {
         Long root = catalog("2", "R" + u, null);
         getWith(CAT + "reloadCatalog", "catalogType", "scenario");
         Long child = catalog("2", "K" + u, root);
-        Long grand = catalog("2", "G" + u, child);
         catalog("2", "L" + u, root);
+        Long grand = catalog("2", "G" + u, child);
         assertThat(node(tree("2"), "R" + u).get("children")).isNull();
         getWith(CAT + "reloadCatalog", "catalogType", "scenario");
         List<Map> kids = (List<Map>) node(tree("2"), "R" + u).get("children");
@@ -49,6 +56,8 @@ class CatalogControllerTest extends ScenarioCatalogTestBase {
         assertThat(path.get("catalogName")).isEqualTo("R" + u);
         assertThat((List<Map>) ((List<Map>) path.get("children")).get(0).get("children")).extracting(m -> m.get("catalogName"))
                 .containsExactly("G" + u);
+        assertThat(shape(list(getWith(CAT + "getScenarioCatalogAndChild", "catalogId", "", "catalogName", u, "catalogType", "2"))))
+                .isEqualTo("R" + u + "(K" + u + "(G" + u + "),L" + u + ")");
         assertThat(list(getWith(CAT + "getChildrenScenarioCatalog", "catalogId", String.valueOf(root), "catalogName", "")))
                 .extracting(m -> m.get("catalogName")).containsExactlyInAnyOrder("K" + u, "L" + u);
 
@@ -71,6 +80,7 @@ class CatalogControllerTest extends ScenarioCatalogTestBase {
         Long root = catalog("1", "AR" + u, null);
         Long kid = catalog("1", "AK" + u, root);
         Long empty = catalog("1", "AE" + u, root);
+        Long grand = catalog("1", "AG" + u, empty);
         ability("A" + u, kid);
         getWith(CAT + "reloadCatalog", "catalogType", "ability");
         assertThat((List<Map>) node(tree("1"), "AR" + u).get("children")).extracting(m -> m.get("catalogName"))
@@ -79,12 +89,12 @@ class CatalogControllerTest extends ScenarioCatalogTestBase {
         assertThat(list(getWith(CAT + "findAbilityCatalogs"))).extracting(m -> m.get("name")).contains("AR" + u, "AK" + u);
         assertThat(list(getWith(CAT + "getChildrenAbilityCatalog", "catalogId", String.valueOf(root), "catalogName", "AE" + u)))
                 .extracting(m -> m.get("catalogName")).containsExactly("AE" + u);
-        assertThat(list(getWith(CAT + "getAbilityCatalogAndChild", "catalogId", "", "catalogName", "AK" + u, "catalogType", "1")))
-                .extracting(m -> m.get("catalogName")).containsExactly("AR" + u);
+        assertThat(shape(list(getWith(CAT + "getAbilityCatalogAndChild", "catalogId", "", "catalogName", u, "catalogType", "1"))))
+                .isEqualTo("AR" + u + "(AE" + u + "(AG" + u + "),AK" + u + ")");
         assertThat(operate("1", "ADD", null, root, "AK" + u)).isEqualTo("0");
-        assertThat(operate("1", "DEL", root, null, "")).isEqualTo("0");
+        assertThat(operate("1", "DEL", empty, null, "")).isEqualTo("0");
         assertThat(operate("1", "DEL", kid, null, "")).isEqualTo("0");
-        assertThat(operate("1", "DEL", empty, null, "")).isEqualTo("1");
+        assertThat(operate("1", "DEL", grand, null, "")).isEqualTo("1");
 
         postJson(D + "operateServiceCatalog", "{\"operType\":\"ADD\",\"tag\":\"CATALOG\",\"name\":\"SC" + u + "\",\"opId\":\"1\"}");
         assertThat(list(getWith(CAT + "getServiceCatalog"))).extracting(m -> m.get("name")).contains("SC" + u);

@@ -961,34 +961,7 @@ public class CatalogSVImpl implements ICatalogSV {
                     rootId = id;
                 }
                 if (!listMap.isEmpty() && listMap.containsKey(rootId)) {
-                    for (int size = 1; size < totalSize; size++) {
-                        Map<Long, Object> map = getChildMap(catalogMap, size);
-                        if (null == map) {
-                            break;
-                        }
-                        Long key = 0l;
-                        for (Map.Entry<Long, Object> m : map.entrySet()) {
-                            key = m.getKey();
-                        }
-                        Map map2 = getChildMap(listMap, size);
-                        if (null == map2) {
-                            // listMap的末尾节点
-                            Map<Long, Object> map3 = getChildMap(listMap, size - 1);
-                            for (Long key3 : map3.keySet()) {
-                                Object value = map3.get(key3);
-                                if (value instanceof Map) {
-                                    ((Map) value).putAll(map);
-                                }
-                                else {
-                                    map3.put(key3, map);
-                                }
-                            }
-                            break;
-                        }
-                        if (!map2.containsKey(key)) {
-                            map2.putAll(map);
-                        }
-                    }
+                    mergeLevel(listMap, catalogMap);
                 }
                 else {
                     listMap.putAll(catalogMap);
@@ -1061,34 +1034,7 @@ public class CatalogSVImpl implements ICatalogSV {
                     rootId = id;
                 }
                 if (!listMap.isEmpty() && listMap.containsKey(rootId)) {
-                    for (int size = 1; size < totalSize; size++) {
-                        Map<Long, Object> map = getChildMap(catalogMap, size);
-                        if (null == map) {
-                            break;
-                        }
-                        Long key = 0l;
-                        for (Map.Entry<Long, Object> m : map.entrySet()) {
-                            key = m.getKey();
-                        }
-                        Map map2 = getChildMap(listMap, size);
-                        if (null == map2) {
-                            // listMap的末尾节点
-                            Map<Long, Object> map3 = getChildMap(listMap, size - 1);
-                            for (Long key3 : map3.keySet()) {
-                                Object value = map3.get(key3);
-                                if (value instanceof Map) {
-                                    ((Map) value).putAll(map);
-                                }
-                                else {
-                                    map3.put(key3, map);
-                                }
-                            }
-                            break;
-                        }
-                        if (!map2.containsKey(key)) {
-                            map2.putAll(map);
-                        }
-                    }
+                    mergeLevel(listMap, catalogMap);
                 }
                 else {
                     listMap.putAll(catalogMap);
@@ -1167,6 +1113,21 @@ public class CatalogSVImpl implements ICatalogSV {
             return getChildMap((Map) m.getValue(), --count);
         }
         return null;
+    }
+
+    /**
+     * 将一个分类的路径（key是id, value是children）并入已有的树，沿相同的id逐级向下
+     */
+    private void mergeLevel(Map<Long, Object> into, Map<Long, Object> from) {
+        for (Map.Entry<Long, Object> entry : from.entrySet()) {
+            Object exist = into.get(entry.getKey());
+            if (exist instanceof Map && entry.getValue() instanceof Map) {
+                mergeLevel((Map) exist, (Map) entry.getValue());
+            }
+            else if (!(exist instanceof Map)) {
+                into.put(entry.getKey(), entry.getValue());
+            }
+        }
     }
 
     @Override
