@@ -83,12 +83,16 @@ class ScenarioControllerTest extends ScenarioCatalogTestBase {
     }
 
     @Test
-    void listFiltersByOwnerAndTags() throws Exception {
+    void listsFilterByOwnerAndTags() throws Exception {
         long sec = System.nanoTime();
         Long tenantId = tenant("T" + u, sec);
-        Long zone = scenario("Z" + u, ",\"secTenantId\":\"" + sec + "\",\"tags\":\"a,b\"");
-        Long own = scenario("W" + u, ",\"tenantId\":\"" + tenantId + "\",\"tags\":\"b\"");
-        Long free = scenario("F" + u, ",\"tags\":\"ab\"");
+        String cat = ",\"catalogId\":\"" + catalog("2", "C" + u, null) + "\"";
+        Long zone = scenario("Z" + u, ",\"secTenantId\":\"" + sec + "\",\"tags\":\"a,b\"" + cat);
+        Long own = scenario("W" + u, ",\"tenantId\":\"" + tenantId + "\",\"tags\":\"b\"" + cat);
+        Long free = scenario("F" + u, ",\"tags\":\"ab\"" + cat);
+        String catalogId = cat.replaceAll("\\D", "");
+        assertThat(ids(list(getWith(S + "listBranchScenariosByScenarioCatalogId", "scenarioCatalogId", catalogId,
+                "secTenantId", "0", "tenantId", String.valueOf(tenantId))))).containsExactlyInAnyOrder(zone, own);
         assertThat(ids(scenarios(u, "-1", "all", String.valueOf(sec), "0", ""))).containsExactlyInAnyOrder(zone, own);
         assertThat(ids(scenarios(u, "-1", "all", "0", String.valueOf(tenantId), ""))).containsExactlyInAnyOrder(zone, own);
         assertThat(ids(scenarios(u, "-1", "all", "0", "0", "b"))).containsExactlyInAnyOrder(zone, own);

@@ -956,7 +956,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 		}else{
 			if(secTenantId==0){
 				CatalogTenants catalogTenants = catalogTenantQueryService.findByTenantId(tenantId);
-				Long secId = catalogTenants.getTenantCatalogId();//专区
+				Long secId = catalogTenants.getTenantCatalog().getSecTenantId();//专区
 				for(Scenario scenario : scenarios){
 					if(scenario.getTenantId()==null){
 
