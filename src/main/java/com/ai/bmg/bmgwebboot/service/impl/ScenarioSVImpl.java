@@ -523,7 +523,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 			tenantScenariosService.deleteTenantScenarios(tenantScenarioId);
 			Long tenantId=tenantScenarios.getTenantId();
 			Long scenarioId=tenantScenarios.getScenarioId();
-			removeTenantScenarioInfo(tenantId,scenarioId);
+			saveAndRefreshRedis.removeTenantScenarioInfo(tenantCode,scenarioCode);
 			
 			//数据操作日志记录  1002 场景关联租户
 			DataOpLog dataOpLog = new DataOpLog();
@@ -956,7 +956,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 		}else{
 			if(secTenantId==0){
 				CatalogTenants catalogTenants = catalogTenantQueryService.findByTenantId(tenantId);
-				Long secId = catalogTenants.getTenantCatalogId();//专区
+				Long secId = catalogTenants.getTenantCatalog().getSecTenantId();//专区
 				for(Scenario scenario : scenarios){
 					if(scenario.getTenantId()==null){
 
