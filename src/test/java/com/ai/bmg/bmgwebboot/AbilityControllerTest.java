@@ -237,7 +237,7 @@ class AbilityControllerTest extends BmgTestBase {
         String abilityCode = json(getWith(A + "findAbility/" + abilityId)).get("code").asText();
         String tenantCatalog = unique("tcat");
         postJson("/bmgWebBoot/catalogController/operateCatalog",
-                "{\"operType\":\"ADD\",\"catalogType\":\"0\",\"catalogName\":\"" + tenantCatalog + "\",\"opId\":\"1\"}");
+                "{\"operType\":\"ADD\",\"catalogType\":\"0\",\"catalogName\":\"" + tenantCatalog + "\",\"opId\":\"1\",\"secTenantId\":0}");
         long tenantCatalogId = tenantCatalogRepository.findAll().stream()
                 .filter(c -> tenantCatalog.equals(c.getName())).findFirst().get().getTenantCatalogId();
         String tenant = unique("TEN");
