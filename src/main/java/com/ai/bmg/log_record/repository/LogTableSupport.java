@@ -26,6 +26,8 @@ import javax.sql.DataSource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.context.event.ApplicationReadyEvent;
+import org.springframework.context.event.EventListener;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Component;
 
@@ -80,9 +82,36 @@ public class LogTableSupport {
         return digits.substring(0, 6);
     }
 
-    /** 建当月表(若不存在)，在独立连接上执行，不影响调用方的事务 */
+    /**
+     * 建当月表(若不存在)，在独立连接上执行，不影响调用方的事务；并先建好下月表：
+     * 在已开始读的事务里首次用到刚建的表会报 "Table definition has changed"(1412)
+     */
     public String ensureCurrentMonthTable(String base) {
-        return ensureMonthTable(base, currentMonth());
+        String table = ensureMonthTable(base, currentMonth());
+        ensureNextMonthTable(base);
+        return table;
+    }
+
+    private void ensureNextMonthTable(String base) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.MONTH, 1);
+        try {
+            ensureMonthTable(base, new SimpleDateFormat("yyyyMM").format(c.getTime()));
+        } catch (RuntimeException e) {
+            log.error("LogTableSupport--{}创建下月表出现异常", e);
+        }
+    }
+
+    /** 启动时建好当月与下月的日志表，免得首次写入时才在事务中建表 */
+    @EventListener(ApplicationReadyEvent.class)
+    public void ensureMonthTablesOnStart() {
+        for (String base : new String[]{WF_LOG, WF_SRV_LOG, PROCESS_LOG, DATA_OP_LOG}) {
+            try {
+                ensureCurrentMonthTable(base);
+            } catch (RuntimeException e) {
+                log.error("LogTableSupport--{}启动时创建月表出现异常", e);
+            }
+        }
     }
 
     public synchronized String ensureMonthTable(String base, String tail) {
