@@ -19,6 +19,7 @@ import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -75,6 +76,10 @@ class BmgLogControllerTest extends BmgTestBase {
     }
 
     private void redisLog(String ability, String tenant, String scenarioInsId, String error) {
+        redisLog(ability, tenant, scenarioInsId, error, System.currentTimeMillis());
+    }
+
+    private void redisLog(String ability, String tenant, String scenarioInsId, String error, long start) {
         BmgLoggerInfo info = new BmgLoggerInfo();
         Map content = new HashMap();
         content.put("abilityCode", ability);
@@ -83,8 +88,8 @@ class BmgLogControllerTest extends BmgTestBase {
         content.put("scenarioInsId", scenarioInsId);
         content.put("channelCode", "web");
         info.setContent(content);
-        info.setStartTime(System.currentTimeMillis());
-        info.setEndTime(System.currentTimeMillis() + 10);
+        info.setStartTime(start);
+        info.setEndTime(start + 10);
         info.setStatus(error == null ? BmgLoggerInfo.STATUS_NORMAL : BmgLoggerInfo.STATUS_EXCEPTION);
         info.setErrorMessage(error);
         loadBmgMetaData.saveBmgLoggerInfo(info);
@@ -255,6 +260,29 @@ class BmgLogControllerTest extends BmgTestBase {
         process = runCounts(ten, "process");
         assertThat(process).hasSize(1);
         assertThat(((Number) process.get(0).get("ability_count")).intValue()).isEqualTo(3);
+    }
+
+    @Test
+    void processRunCountsAreKeptPerRunDay() throws Exception {
+        String ten = uid("t");
+        String abi = uid("a");
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, c.get(Calendar.DAY_OF_MONTH) == 1 ? 1 : -1);
+        long otherDay = c.getTimeInMillis();
+        c.set(Calendar.DAY_OF_MONTH, 1);
+        c.add(Calendar.DATE, -1);
+        long lastMonth = c.getTimeInMillis();
+        redisLog(abi, ten, "d1", null, otherDay);
+        redisLog(abi, ten, "d2", null);
+        redisLog(abi, ten, "d3", null);
+        // run last month, stored only now in this month's table
+        redisLog(abi, ten, "d4", null, lastMonth);
+        assertThat(postJson(URL + "saveProcessBmgLog", "")).isEqualTo("1");
+
+        assertThat(getWith(URL + "saveAbiRunCount")).isEqualTo("1");
+        assertThat(runCounts(ten, "process")).extracting(r -> ((Number) r.get("ability_count")).intValue())
+                .containsExactlyInAnyOrder(1, 2, 1);
+        assertThat(processLogs(abi)).allMatch(r -> "1".equals(r.get("is_count")));
     }
 
     @Test

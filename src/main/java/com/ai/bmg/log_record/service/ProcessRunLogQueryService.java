@@ -44,7 +44,7 @@ public class ProcessRunLogQueryService {
     @Autowired
     private ProcessRunLogRepositoryCustom processRunLogRepositoryCustom;
 
-    /** 某天(yyyyMMdd)的服务流日志，读该日所在月表 */
+    /** 某天(yyyyMMdd)的服务流日志，读该日所在月表至当月表(日志写入其入库时的月表，可晚于运行日所在月) */
     public List<ProcessRunLog> findByDateTag(String dateTag) {
         if (StringUtils.isEmpty(dateTag)) {
             return new ArrayList<>();
@@ -52,7 +52,8 @@ public class ProcessRunLogQueryService {
         Map<String, Object> params = new HashMap<>();
         params.put("dateTag", dateTag);
         return logTableSupport.queryEntities(ProcessRunLog.class, LogTableSupport.PROCESS_LOG,
-                Collections.singletonList(dateTag), "date_tag = :dateTag", params);
+                LogTableSupport.monthsBetween(LogTableSupport.parseStart(dateTag), new Date()), "date_tag = :dateTag",
+                params);
     }
 
     /** 尚未统计(isCount 非1)且创建于 date 之前的日志，读上月与当月表 */

@@ -541,6 +541,8 @@ public class BmgLogSVImpl implements IBmgLogSV {
 			for (String _dateTag : dateTagSet)
 			{
 				list = mapList.get(_dateTag);
+				tenantListMap.clear();
+				tenantTotalCountMap.clear();
 				
 				for (ProcessRunLog _processRunLog : list)
 				{
