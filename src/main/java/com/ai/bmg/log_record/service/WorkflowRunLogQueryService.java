@@ -333,7 +333,7 @@ public class WorkflowRunLogQueryService {
                 args.addAll(condArgs);
             }
         }
-        where.append(" group by l.scenario_id order by count(*) desc");
+        where.append(" and l.scenario_id is not null group by l.scenario_id order by count(*) desc");
         List<Map<String, Object>> rows = logTableSupport.query(LogTableSupport.WF_LOG,
                 Collections.singletonList(month), COLUMNS, "l.scenario_id as scenario_id, sum(l.cnt) as cnt",
                 where.toString(), args);
