@@ -1,5 +1,7 @@
 package com.ai.bmg.log_record.repository;
 
+import com.ai.bmg.bmgwebboot.utils.DateUtil;
+
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -66,8 +68,9 @@ public class LogTableSupport {
         return base + "_" + tail;
     }
 
+    /** 当前月表后缀，与 JPASplitTabInterceptor 写入的月表一致 */
     public static String currentMonth() {
-        return new SimpleDateFormat("yyyyMM").format(new Date());
+        return DateUtil.getTodayMonthTail();
     }
 
     /** 取月份标志：只留数字的前6位，如 2026-12、202612、20261201 都得 202612 */

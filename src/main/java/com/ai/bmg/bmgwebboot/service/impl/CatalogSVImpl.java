@@ -1094,27 +1094,6 @@ public class CatalogSVImpl implements ICatalogSV {
     /**
      * 取得listMap中指定层级的children
      */
-    private Map<Long, Object> getChildMap(Map<Long, Object> map, int count) throws Exception {
-        if (count < 1) {
-            return map;
-        }
-        if (count == 1) {
-            for (Iterator<Map.Entry<Long, Object>> iterator = map.entrySet().iterator(); iterator.hasNext(); ) {
-                Map.Entry<Long, Object> m = iterator.next();
-                Object value = m.getValue();
-                if (value instanceof Map) {
-                    return (Map) m.getValue();
-                }
-                return null;
-            }
-        }
-        for (Iterator<Map.Entry<Long, Object>> iterator = map.entrySet().iterator(); iterator.hasNext(); ) {
-            Map.Entry<Long, Object> m = iterator.next();
-            return getChildMap((Map) m.getValue(), --count);
-        }
-        return null;
-    }
-
     /**
      * 将一个分类的路径（key是id, value是children）并入已有的树，沿相同的id逐级向下
      */
