@@ -1,6 +1,5 @@
 package com.ai.bmg.bmgwebboot;
 
-import com.ai.bmg.service_catalog.model.CatalogServices;
 import com.ai.bmg.service_catalog.model.ServiceCatalog;
 import com.ai.bmg.service_catalog.service.ServiceCatalogService;
 import com.alibaba.fastjson.JSON;
@@ -54,6 +53,35 @@ class DomainControllerTest extends BmgTestBase {
     }
 
     @Test
+    void collectDomainFilesScannedServicesUnderOtherAndRescansKeepOnlyWhatWasScanned() throws Exception {
+        String code = "col" + x;
+        String pay = ext(code, "pay", "ePay" + x, "'type':'1','defaultClassPath':'com.s.PayImpl','methodName':'pay'");
+        JSONObject ret = postObj("collectDomain", "[" + scanBean(code, code + ".jar", pay + ","
+                + ext(code, "pay", "eMode" + x, "'type':'2','extensionEnumList':[{'enumCode':'a','enumName':'A'}]") + ","
+                + ext(code, "refund", "eRef" + x, "'type':'3','textValue':'hello'")) + "]");
+        Long domainId = ret.getJSONArray("DOMAIN_IDS").getLong(0);
+        assertThat(ret.getString("FILE_NAME")).isEqualTo("domainSQL");
+        JSONArray services = arr("findDomainServicesByDomainIds", "ids", "" + domainId);
+        assertThat(codes(services)).containsExactly(code + "_PaySV_pay", code + "_PaySV_refund");
+        assertThat(codes(services.getJSONObject(0).getJSONArray("extensionList"))).containsExactly("ePay" + x, "eMode" + x);
+        JSONArray listed = arr("getDomainService", "serviceCode", code, "dirName", "");
+        assertThat(listed.getJSONObject(0).getString("code")).isEqualTo("other");
+        assertThat(listed.getJSONObject(0).getJSONArray("domainList")).hasSize(2);
+
+        post("collectDomain", "[" + scanBean(code, code + ".jar", pay) + "]");
+        services = arr("findDomainServicesByDomainIds", "ids", "" + domainId);
+        assertThat(codes(services.getJSONObject(0).getJSONArray("extensionList"))).containsExactly("ePay" + x);
+        assertThat(services.getJSONObject(1).getJSONArray("extensionList")).isEmpty();
+        assertThat(obj("findDomain/" + domainId).getString("version")).isEqualTo("1");
+
+        // a service scanned in another jar moves there with its extension points
+        Long other = postObj("collectDomain", "[" + scanBean(code, "b" + code + ".jar", pay) + "]").getJSONArray("DOMAIN_IDS").getLong(0);
+        assertThat(codes(arr("findDomainServicesByDomainIds", "ids", "" + domainId))).containsExactly(code + "_PaySV_refund");
+        services = arr("findDomainServicesByDomainIds", "ids", "" + other);
+        assertThat(codes(services.getJSONObject(0).getJSONArray("extensionList"))).containsExactly("ePay" + x);
+    }
+
+    @Test
     void collectDomainInfoRefusesADomainNotMadeByScanAndLeavesItWhole() throws Exception {
         String code = "man" + x;
         Long domainId = newDomain(code, cls("com.m.PaySV" + x, iface("pay" + x)));
@@ -88,27 +116,23 @@ class DomainControllerTest extends BmgTestBase {
     }
 
     @Test
-    void saveSingleDomainServiceMovesAServiceToAnotherCatalog() throws Exception {
+    void saveSingleDomainServiceMovesACollectedServiceToAnotherCatalog() throws Exception {
         String code = "cat" + x;
-        Long domainId = newDomain(code, cls("com.k.SV" + x, iface("a" + x), iface("b" + x)));
-        Long first = addService(domainId, code + "_SV_a", ifaceId(domainId, "a" + x), "");
-        addService(domainId, code + "_SV_b", ifaceId(domainId, "b" + x), "");
-        Long from = catalog("from" + x), to = catalog("to" + x);
-        CatalogServices link = new CatalogServices();
-        link.setDomainServiceId(first);
-        link.setServiceCatalogId(from);
-        link.setStatus(CatalogServices.Status.Active);
-        serviceCatalogService.saveCatalogService(link);
+        Long domainId = postObj("collectDomain", "[" + scanBean(code, code + ".jar", ext(code, "a", "eA" + x, "'type':'3'")) + "]")
+                .getJSONArray("DOMAIN_IDS").getLong(0);
+        Long manual = newDomain("m" + code, cls("com.k.SV" + x, iface("b" + x)));
+        addService(manual, code + "_SV_b", ifaceId(manual, "b" + x), "");
+        catalog("to" + x);
 
-        assertThat(post("saveSingleDomainService", move(code + "_SV_a", "to" + x, "from" + x))).isEqualTo("ok");
+        assertThat(post("saveSingleDomainService", move(code + "_PaySV_a", "to" + x, "other"))).isEqualTo("ok");
         JSONArray listed = arr("getDomainService", "serviceCode", code, "dirName", "");
         assertThat(listed).hasSize(1);
         assertThat(listed.getJSONObject(0).getString("code")).isEqualTo("to" + x);
-        assertThat(postRaw("saveSingleDomainService", move(code + "_SV_a", "to" + x, "from" + x)).getContentAsString()).contains("已经存在");
-        assertThat(postRaw("saveSingleDomainService", move(code + "_SV_b", "to" + x, "from" + x)).getContentAsString()).contains("不存在归属目录");
+        assertThat(postRaw("saveSingleDomainService", move(code + "_PaySV_a", "to" + x, "other")).getContentAsString()).contains("已经存在");
+        assertThat(postRaw("saveSingleDomainService", move(code + "_SV_b", "to" + x, "other")).getContentAsString()).contains("不存在归属目录");
 
-        assertThat(raw(delete(U + "delDomainService/to" + x + "/" + code + "_SV_a/" + domainId)).getContentAsString()).isEqualTo("ok");
-        assertThat(arr("findByCodeOfDomainService/" + code + "_SV_a")).isEmpty();
+        assertThat(raw(delete(U + "delDomainService/to" + x + "/" + code + "_PaySV_a/" + domainId)).getContentAsString()).isEqualTo("ok");
+        assertThat(arr("findByCodeOfDomainService/" + code + "_PaySV_a")).isEmpty();
         assertThat(arr("getDomainService", "serviceCode", code, "dirName", "")).isEmpty();
     }
 

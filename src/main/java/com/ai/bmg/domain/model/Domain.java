@@ -54,6 +54,13 @@ public class Domain extends AbstractEntity {
     @JoinColumn(name = "domain_id")
     private List<DomainClass> domainClassList = new ArrayList<>();
 
+    /** The domain's services; read only on the key (each service writes its own domain_id), so saving a domain built from a form keeps them. */
+    @OneToMany(cascade = CascadeType.ALL, fetch = FetchType.LAZY)
+    @JoinColumn(name = "domain_id", insertable = false, updatable = false)
+    @JsonIgnore
+    @JSONField(serialize = false)
+    private List<DomainService> domainServiceList = new ArrayList<>();
+
     public Long getDomainId() {
         return domainId;
     }
@@ -188,6 +195,10 @@ public class Domain extends AbstractEntity {
 
     public void setDomainClassList(List<DomainClass> domainClassList) {
         this.domainClassList = domainClassList;
+    }
+
+    public List<DomainService> getDomainServiceList() {
+        return domainServiceList;
     }
 
     public enum State {

@@ -26,6 +26,7 @@ public class DomainService extends AbstractEntity {
 
     private String description;
 
+    @Column(name = "domain_id")
     private Long domainId;
 
     private Long domainClassInterfaceId;

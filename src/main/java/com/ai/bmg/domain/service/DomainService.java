@@ -88,7 +88,10 @@ public class DomainService {
         return domainServiceService.saveDomainService(domainService);
     }
 
-    /** Deletes a domain service with its extension points and their enum values. */
+    /**
+     * Deletes a domain service with its extension points and their enum values. The instance keeps its extension
+     * points, without ids, so that a scan taking the service over into another domain stores them again.
+     */
     public void deleteDomainService(Long domainServiceId) {
         if (domainServiceId == null) {
             return;
@@ -97,12 +100,21 @@ public class DomainService {
         if (domainService == null) {
             return;
         }
+        List<Extension> extensions = new ArrayList<>(domainService.getExtensionList());
         domainService.getExtensionList().clear();
         entityManager.flush();
         enumValueRepository.deleteByDomainServiceIdIs(domainServiceId);
         extensionRepository.deleteByDomainServiceIdIs(domainServiceId);
         domainServiceRepository.delete(domainService);
         entityManager.flush();
+        for (Extension extension : extensions) {
+            entityManager.detach(extension);
+            extension.setExtensionId(null);
+            if (extension instanceof EnumExtension) {
+                ((EnumExtension) extension).getEnumValueList().forEach(v -> v.setEnumValueId(null));
+            }
+        }
+        domainService.getExtensionList().addAll(extensions);
     }
 
     /** Deletes the domain service when it belongs to that domain. */
@@ -120,6 +132,11 @@ public class DomainService {
 
     /** The plain foreign-key fields of the children mirror the association columns Hibernate wrote. */
     private void syncIds(Domain domain) {
+        for (com.ai.bmg.domain.model.DomainService domainService : domain.getDomainServiceList()) {
+            domainService.setDomainId(domain.getDomainId());
+            syncExtensionIds(domainService);
+        }
+        entityManager.flush();
         for (DomainClass domainClass : domain.getDomainClassList()) {
             domainClass.setDomainId(domain.getDomainId());
             for (ClassInterface classInterface : domainClass.getClassInterface()) {

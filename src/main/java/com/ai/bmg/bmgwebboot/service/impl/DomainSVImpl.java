@@ -357,7 +357,7 @@ public class DomainSVImpl implements IDomainSV {
             String dirName = aDomainBean.getDirName();
             String domainsdkName = StringUtils.replace(dirName, ".jar", "");
             String domainName = domainsdkName;
-            Domain domain = null;
+            Domain domain = domainQueryService.findByCode(domainName);
             Boolean isNewDomain = false;
             int version = 0;
             if (null != domain) {
@@ -387,12 +387,12 @@ public class DomainSVImpl implements IDomainSV {
             if (null != domainExtList && !domainExtList.isEmpty()) {
                 needChangeDomainMap = addDomainExtension(domainExtList, domain, isNewDomain);
             }
-            Long domainId = null;
+            Long domainId = domainService.saveDomain(domain).getDomainId();
             String ret = String.valueOf(domainId);
             if (NumberUtil.isInteger(ret)) {
                 domainIds.add(Long.valueOf(ret));
                 domainQueryService.findDomain(domainId);
-                List<com.ai.bmg.domain.model.DomainService> domainServiceList = null;
+                List<com.ai.bmg.domain.model.DomainService> domainServiceList = domainServiceQueryService.findByDomainId(domainId);
                 if (CollectionUtils.isNotEmpty(domainServiceList)) {
                     // services without a catalog go into the "other" catalog, created on first need
                     if (serviceCatalogId == 0) {
@@ -456,7 +456,7 @@ public class DomainSVImpl implements IDomainSV {
 
     public Map<Long, com.ai.bmg.domain.model.DomainService> addDomainExtension(List<ExtensionBean> domainExtList, Domain domain, Boolean isNewDomain) throws Exception {
         Date nowTime = new Date();
-        List<com.ai.bmg.domain.model.DomainService> services = null;
+        List<com.ai.bmg.domain.model.DomainService> services = domain.getDomainServiceList();
         List<com.ai.bmg.domain.model.DomainService> needChangeDomainList = new ArrayList<com.ai.bmg.domain.model.DomainService>();
         Map<Long, com.ai.bmg.domain.model.DomainService> needChangeDomainMap = new HashMap<>();
         Set<String> scanExtCodeSet = new HashSet<>();
@@ -465,8 +465,8 @@ public class DomainSVImpl implements IDomainSV {
             String serviceCode = domainExtensionBean.getServiceCode();
             String extParamString = domainExtensionBean.getParamString();
             //支持服务重用
-            com.ai.bmg.domain.model.DomainService aDomainService = null;
-            if (!selfHasDomain) {
+            com.ai.bmg.domain.model.DomainService aDomainService = services.stream().filter(s -> serviceCode.equals(s.getCode())).findFirst().orElse(null);
+            if (!selfHasDomain && aDomainService == null) {
                 //查询自身领域服务
                 List<com.ai.bmg.domain.model.DomainService> domainServices = domainServiceQueryService.findByCode(serviceCode);
                 if (CollectionUtils.isNotEmpty(domainServices)) {
@@ -479,6 +479,9 @@ public class DomainSVImpl implements IDomainSV {
             if (aDomainService == null) {
                 aDomainService = new com.ai.bmg.domain.model.DomainService();
                 aDomainService.setCreateDate(nowTime);
+            }
+            if (!services.contains(aDomainService)) {
+                services.add(aDomainService);
             }
             aDomainService.setCode(serviceCode);
             aDomainService.setName(domainExtensionBean.getServiceName());
