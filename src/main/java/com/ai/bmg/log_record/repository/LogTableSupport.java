@@ -338,6 +338,30 @@ public class LogTableSupport {
         return n;
     }
 
+    /** 将日志标记为已统计，按主键所在月份更新各月表 */
+    public int markCounted(String base, Date countDate, List<Long> ids) {
+        if (ids == null || ids.isEmpty()) {
+            return 0;
+        }
+        Map<String, List<Long>> byMonth = new LinkedHashMap<>();
+        for (Long id : ids) {
+            String month = monthOfId(id);
+            if (month == null) {
+                month = currentMonth();
+            }
+            byMonth.computeIfAbsent(month, k -> new ArrayList<>()).add(id);
+        }
+        int n = 0;
+        for (Map.Entry<String, List<Long>> e : byMonth.entrySet()) {
+            List<Object> args = new ArrayList<>();
+            args.add(countDate);
+            String in = in(e.getValue(), args);
+            n += update(base, java.util.Collections.singletonList(e.getKey()),
+                    "set is_count = '1', count_date = ? where flow_log_id in " + in, args);
+        }
+        return n;
+    }
+
     /** 主键所在的月份(按 ID_SPAN 编排的主键)，不可判定时为 null */
     public static String monthOfId(Long id) {
         if (id == null || id < 190001L * ID_SPAN) {

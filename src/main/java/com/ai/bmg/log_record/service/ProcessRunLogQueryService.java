@@ -235,37 +235,14 @@ public class ProcessRunLogQueryService {
 
     /** date 之后的服务流日志 {tenant_code, scenario_code, ability_code, run_count(Integer), is_fail, create_date}；tenantCodes 为 null 时不限租户 */
     public List<Map> findProcessRunLogAfterDate(Date date, List<String> tenantCodes) {
-        return findAfterDate(date, tenantCodes, null);
+        return WorkflowRunLogQueryService.findAfterDate(logTableSupport, LogTableSupport.PROCESS_LOG, COLUMNS, date,
+                tenantCodes, null);
     }
 
     /** date 之后某场景下各能力逐日的运行数与失败数 {day, abilityCode, total, failTotal}(Integer) */
     public List<Map> findProcessRunSuccessAfterDate(Date date, List<String> tenantCodes, String scenarioCode) {
-        return WorkflowRunLogQueryService.successByDayAndAbility(logTableSupport, LogTableSupport.PROCESS_LOG,
-                COLUMNS, findAfterDate(date, tenantCodes, scenarioCode));
-    }
-
-    private List<Map> findAfterDate(Date date, List<String> tenantCodes, String scenarioCode) {
-        List<Map> ret = new ArrayList<>();
-        if (tenantCodes != null && tenantCodes.isEmpty()) {
-            return ret;
-        }
-        List<Object> args = new ArrayList<>();
-        StringBuilder where = new StringBuilder("where l.create_date > ?");
-        args.add(date);
-        if (tenantCodes != null) {
-            where.append(" and l.tenant_code in ").append(LogTableSupport.in(tenantCodes, args));
-        }
-        if (scenarioCode != null) {
-            where.append(" and l.scenario_id = ?");
-            args.add(scenarioCode);
-        }
-        List<Map<String, Object>> rows = logTableSupport.query(LogTableSupport.PROCESS_LOG,
-                LogTableSupport.monthsBetween(date, new Date()), COLUMNS, "l.*", where + " order by l.create_date",
-                args);
-        for (Map<String, Object> row : rows) {
-            ret.add(WorkflowRunLogQueryService.logRow(row));
-        }
-        return ret;
+        return WorkflowRunLogQueryService.successByDayAndAbility(WorkflowRunLogQueryService.findAfterDate(
+                logTableSupport, LogTableSupport.PROCESS_LOG, COLUMNS, date, tenantCodes, scenarioCode));
     }
 
     /** 场景定制化：startMonth 至 endMonth 各月中该场景运行过的不同流程(能力)个数 */

@@ -6,9 +6,7 @@ import com.ai.bmg.log_record.repository.ProcessRunLogRepository;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -64,25 +62,6 @@ public class ProcessRunLogService {
     /** 将日志标记为已统计 */
     @Transactional
     public int updateBatchProcessLogIsCount(Date countDate, List<Long> ids) {
-        if (ids == null || ids.isEmpty()) {
-            return 0;
-        }
-        Map<String, List<Long>> byMonth = new LinkedHashMap<>();
-        for (Long id : ids) {
-            String month = LogTableSupport.monthOfId(id);
-            if (month == null) {
-                month = LogTableSupport.currentMonth();
-            }
-            byMonth.computeIfAbsent(month, k -> new ArrayList<>()).add(id);
-        }
-        int n = 0;
-        for (Map.Entry<String, List<Long>> e : byMonth.entrySet()) {
-            List<Object> args = new ArrayList<>();
-            args.add(countDate);
-            String in = LogTableSupport.in(e.getValue(), args);
-            n += logTableSupport.update(LogTableSupport.PROCESS_LOG, java.util.Collections.singletonList(e.getKey()),
-                    "set is_count = '1', count_date = ? where flow_log_id in " + in, args);
-        }
-        return n;
+        return logTableSupport.markCounted(LogTableSupport.PROCESS_LOG, countDate, ids);
     }
 }

@@ -69,18 +69,20 @@ public class WorkflowRunLogQueryService {
 
     /** date 之后的编排日志，每条一行 {tenant_code, scenario_code, ability_code, is_fail, create_date}；tenantCodes 为 null 时不限租户 */
     public List<Map> findWorkflowRunLogAfterDate(Date date, List<String> tenantCodes) {
-        return findAfterDate(date, tenantCodes, null);
+        return findAfterDate(logTableSupport, LogTableSupport.WF_LOG, COLUMNS, date, tenantCodes, null);
     }
 
     /**
      * date 之后某场景下各能力逐日的运行数与失败数 {day: yyyy-MM-dd, abilityCode, total, failTotal}(Integer)
      */
     public List<Map> findWorkflowRunSuccessAfterDate(Date date, List<String> tenantCodes, String scenarioCode) {
-        return successByDayAndAbility(logTableSupport, LogTableSupport.WF_LOG, COLUMNS,
-                findAfterDate(date, tenantCodes, scenarioCode));
+        return successByDayAndAbility(findAfterDate(logTableSupport, LogTableSupport.WF_LOG, COLUMNS, date,
+                tenantCodes, scenarioCode));
     }
 
-    private List<Map> findAfterDate(Date date, List<String> tenantCodes, String scenarioCode) {
+    /** base 月表中 date 之后的日志，每条一行(logRow)；tenantCodes 为 null 时不限租户，scenarioCode 为 null 时不限场景 */
+    static List<Map> findAfterDate(LogTableSupport support, String base, String columns, Date date,
+                                   List<String> tenantCodes, String scenarioCode) {
         List<Map> ret = new ArrayList<>();
         if (tenantCodes != null && tenantCodes.isEmpty()) {
             return ret;
@@ -95,8 +97,8 @@ public class WorkflowRunLogQueryService {
             where.append(" and l.scenario_id = ?");
             args.add(scenarioCode);
         }
-        List<Map<String, Object>> rows = logTableSupport.query(LogTableSupport.WF_LOG,
-                LogTableSupport.monthsBetween(date, new Date()), COLUMNS, "l.*", where + " order by l.create_date", args);
+        List<Map<String, Object>> rows = support.query(base, LogTableSupport.monthsBetween(date, new Date()), columns,
+                "l.*", where + " order by l.create_date", args);
         for (Map<String, Object> row : rows) {
             ret.add(logRow(row));
         }
@@ -118,7 +120,7 @@ public class WorkflowRunLogQueryService {
         return m;
     }
 
-    static List<Map> successByDayAndAbility(LogTableSupport support, String base, String columns, List<Map> logs) {
+    static List<Map> successByDayAndAbility(List<Map> logs) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Map<String, Map> byKey = new LinkedHashMap<>();
         for (Map log : logs) {

@@ -6,11 +6,8 @@ import com.ai.bmg.log_record.repository.LogTableSupport;
 import com.ai.bmg.log_record.repository.WorkflowRunLogRepository;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -67,25 +64,6 @@ public class WorkflowRunLogService {
     /** 将编排日志标记为已统计 */
     @Transactional
     public int updateBatchWfLogIsCount(Date countDate, List<Long> ids) {
-        if (ids == null || ids.isEmpty()) {
-            return 0;
-        }
-        Map<String, List<Long>> byMonth = new LinkedHashMap<>();
-        for (Long id : ids) {
-            String month = LogTableSupport.monthOfId(id);
-            if (month == null) {
-                month = LogTableSupport.currentMonth();
-            }
-            byMonth.computeIfAbsent(month, k -> new ArrayList<>()).add(id);
-        }
-        int n = 0;
-        for (Map.Entry<String, List<Long>> e : byMonth.entrySet()) {
-            List<Object> args = new ArrayList<>();
-            args.add(countDate);
-            String in = LogTableSupport.in(e.getValue(), args);
-            n += logTableSupport.update(LogTableSupport.WF_LOG, Collections.singletonList(e.getKey()),
-                    "set is_count = '1', count_date = ? where flow_log_id in " + in, args);
-        }
-        return n;
+        return logTableSupport.markCounted(LogTableSupport.WF_LOG, countDate, ids);
     }
 }
