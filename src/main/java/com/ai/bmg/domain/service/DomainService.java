@@ -9,6 +9,7 @@ import com.ai.bmg.domain.repository.DomainRepository;
 import com.ai.bmg.domain.repository.DomainServiceRepository;
 import com.ai.bmg.domain.repository.EnumValueRepository;
 import com.ai.bmg.domain.repository.ExtensionRepository;
+import org.hibernate.Hibernate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
@@ -130,13 +131,18 @@ public class DomainService {
         deleteDomainService(domainServiceId);
     }
 
-    /** The plain foreign-key fields of the children mirror the association columns Hibernate wrote. */
+    /**
+     * The plain foreign-key fields of the children mirror the association columns Hibernate wrote; services hung on
+     * the domain (a list nobody touched holds none new) write their domain_id themselves.
+     */
     private void syncIds(Domain domain) {
-        for (com.ai.bmg.domain.model.DomainService domainService : domain.getDomainServiceList()) {
-            domainService.setDomainId(domain.getDomainId());
-            syncExtensionIds(domainService);
+        if (Hibernate.isInitialized(domain.getDomainServiceList())) {
+            for (com.ai.bmg.domain.model.DomainService domainService : domain.getDomainServiceList()) {
+                domainService.setDomainId(domain.getDomainId());
+                syncExtensionIds(domainService);
+            }
+            entityManager.flush();
         }
-        entityManager.flush();
         for (DomainClass domainClass : domain.getDomainClassList()) {
             domainClass.setDomainId(domain.getDomainId());
             for (ClassInterface classInterface : domainClass.getClassInterface()) {
