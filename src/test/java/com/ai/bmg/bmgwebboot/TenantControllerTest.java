@@ -1,5 +1,6 @@
 package com.ai.bmg.bmgwebboot;
 
+import com.ai.bmg.redis.service.LoadBmgMetaData;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -25,6 +26,9 @@ class TenantControllerTest extends BmgTestBase {
 
     @Autowired
     private JdbcTemplate jdbc;
+
+    @Autowired
+    private LoadBmgMetaData loadBmgMetaData;
 
     private static String uniq(String prefix) {
         return prefix + RUN + "x" + SEQ.incrementAndGet() + "q";
@@ -173,6 +177,10 @@ class TenantControllerTest extends BmgTestBase {
         JsonNode biz = tree(get("findBizIdentifierInfo", "identifierId", bizId));
         assertThat(biz.get("code").asText()).isEqualTo(c1 + "_" + d.abiCode);
         assertThat(biz.get("extsionImplList").findValuesAsText("enumCode")).containsExactly("APP");
+        JsonNode acts = tree(get("getTenantActInfos", "abilityId", "" + d.abi, "tenantId", "" + t1, "abilityCode", d.abiCode,
+                "tenantCode", c1)).get(0).get("EXT_LIST");
+        assertThat(acts.findValuesAsText("IS_CUSTOMED")).containsExactly("1", "1", "0");
+        assertThat(acts.get(1).get("ENUM_CODE").asText()).isEqualTo("APP");
         assertThat(post("saveTenantProfileInfos", "{'TENANT_ID':-5,'ABILITY_ID':" + d.abi
                 + ",'EXT_LIST':'[]'}")).isEqualTo("0");
     }
@@ -227,6 +235,7 @@ class TenantControllerTest extends BmgTestBase {
         post("operateTenantEnv", add.replace(code, other));
 
         JsonNode env = tree(get("getTenantEnvList", "search", code)).get(0);
+        assertThat(env.get("DESCRIPTION").asText()).isEqualTo("d");
         assertThat(env.get("ENV_ITEM_LIST").findValuesAsText("value")).contains("http://a", "h1");
         long envId = env.get("ENV_ITEM_LIST").get(0).get("tenantEnvId").asLong();
 
@@ -295,6 +304,9 @@ class TenantControllerTest extends BmgTestBase {
         JsonNode unused = tree(get("getTenantUnusedAbilityList", "tenantId", "" + tenantId, "start", "1",
                 "end", "1000", "search", RUN)).get("dataList");
         assertThat(unused.findValuesAsText("abilityId")).contains("" + free) .doesNotContain("" + d.abi, "" + d.abi2);
+        JsonNode others = tree(get("getAbilityInfosByTenantId", "tenantId", "" + tenantId, "abilityName", "", "abilityCode", RUN));
+        assertThat(others.findValuesAsText("ABILITY_ID")).contains("" + free).doesNotContain("" + d.abi, "" + d.abi2);
+        assertThat(others.findValuesAsText("ABILITY_TYPE")).containsOnly("0");
 
         JsonNode used = tree(get("getTenantAbilityUsedService/" + tenantId + "/" + d.abi + "/0"));
         assertThat(used.get(0).get("EXT_LIST").findValuesAsText("TYPE"))
@@ -327,6 +339,7 @@ class TenantControllerTest extends BmgTestBase {
         long bizId = bizId(defaultCode);
         JsonNode biz = tree(get("findBizIdentifierInfo", "identifierId", "" + bizId));
         long ta = biz.get("tenantAbilityId").asLong();
+        assertThat(loadBmgMetaData.getTenantAbility(tenantId, d.abi).get("bizIdentifierCodes").toString()).contains(defaultCode);
         assertThat(biz.get("extsionImplList").findValuesAsText("type")).containsExactly("ClassExtImpl", "EnumExtImpl", "TextExtImpl");
         long enumImpl = biz.get("extsionImplList").get(1).get("extsionImplId").asLong();
 

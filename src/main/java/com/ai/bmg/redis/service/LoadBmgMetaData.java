@@ -268,12 +268,10 @@ public class LoadBmgMetaData {
         json.put("abilityId", tenantAbility.getAbilityId());
         json.put("scenarioId", tenantAbility.getScenarioId());
         json.put("status", tenantAbility.getStatus() == null ? null : tenantAbility.getStatus().getCode());
-        List<String> bizCodes = new ArrayList<>();
-        if (tenantAbility.getBizIdentifierList() != null) {
-            for (BizIdentifier bizIdentifier : tenantAbility.getBizIdentifierList()) {
-                bizCodes.add(bizIdentifier.getCode());
-            }
-        }
+        // 按库中已保存的业务身份取编码(同一事务中刚保存的业务身份不在已加载的 bizIdentifierList 中)
+        List<String> bizCodes = entityManager.createQuery("select b.code from BizIdentifier b"
+                        + " where b.tenantAbilityId = :tenantAbilityId order by b.bizIdentifierId", String.class)
+                .setParameter("tenantAbilityId", tenantAbility.getTenantAbilityId()).getResultList();
         json.put("bizIdentifierCodes", bizCodes);
         redis.opsForHash().put(TENANT_ABILITY_KEY, tenantAbility.getTenantId() + ":" + tenantAbility.getAbilityId(),
                 json.toJSONString());

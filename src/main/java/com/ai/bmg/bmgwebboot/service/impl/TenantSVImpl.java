@@ -318,6 +318,7 @@ public class TenantSVImpl implements ITenantSV {
 		List<Long> idList = new ArrayList<Long>();
 		if (null != bizIdentifiers && bizIdentifiers.size() > 0) {
 			for (BizIdentifier identifier : bizIdentifiers) {
+				idList.add(tenantAbilityQueryService.findByTenantAbilityId(identifier.getTenantAbilityId()).getAbilityId());
 			}
 		}
 
@@ -326,7 +327,7 @@ public class TenantSVImpl implements ITenantSV {
 		List<Ability> abilities = abilityQueryService.findByNameLikeAndCodeLikeAndAbilityIdsNotIn(abilityName,
 				abilityCode, idList);
 
-		return null;
+		return getDataFormatReturn(abilities);
 	}
 
 	@Override
@@ -353,6 +354,17 @@ public class TenantSVImpl implements ITenantSV {
 		// step2:根据能力Id找到能力
 		Ability ability = abilityQueryService.findAbility(abilityId);
 
+		// step3:能力使用的系统能力及本租户的扩展实现
+		List<Map> usedServices = null == ability ? null : getTenantAbilityUsedService(tenantId, abilityId,
+				null == bizIdentifier ? 0L : bizIdentifier.getBizIdentifierId());
+		if (null != usedServices) {
+			for (Map activity : usedServices) {
+				for (Map extMap : (List<Map>) activity.get("EXT_LIST")) {
+					extMap.put("IS_CUSTOMED", isCustomed && extMap.containsKey("EXTSION_IMPL_ID") ? "1" : "0");
+				}
+			}
+			activityValueslist.addAll(usedServices);
+		}
 		return activityValueslist;
 	}
 
@@ -1203,6 +1215,7 @@ public class TenantSVImpl implements ITenantSV {
                 tenantEnv.setCode(tenantEnvCode);
                 tenantEnv.setName(tenantEnvName);
                 tenantEnv.setTenantId(tenantId);
+                tenantEnv.setDescription(tenantEnvDesc);
                 tenantEnv.setCreateDate(nowDate);
                 tenantEnv.setDoneDate(nowDate);
                 tenantEnv.setDataStatus("1");
