@@ -1,5 +1,6 @@
 package com.ai.bmg.bmgwebboot;
 
+import com.ai.bmg.bmgwebboot.utils.DateUtils;
 import com.ai.bmg.log_record.model.ProcessRunLog;
 import com.ai.bmg.log_record.service.ProcessRunLogService;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -122,6 +123,19 @@ class HomePageControllerTest extends BmgTestBase {
         assertThat(list(getWith(H + "getWaitPublished", "tenantIds", tenantId + "," + tenant2Id))).isEmpty();
         assertThat(getWith(H + "getAbilityRanking")).startsWith("[");
         assertThat(getWith(H + "getNewAbility")).startsWith("[");
+
+        // a released ability made today counts as online, as in the month and year figures
+        Map before = map(postJson(H + "getAbilityTypeCount", "{\"type\":\"day\"}"));
+        jdbc.update("insert into bp_ability (code, name, status, source, flow_type, version, is_sub_process, data_status, done_date)"
+                + " values (?, 'r', 2, 0, 1, '0', '0', '1', now())", "R" + U);
+        Map after = map(postJson(H + "getAbilityTypeCount", "{\"type\":\"day\"}"));
+        assertThat(today(after, "onlineAbilityData")).isEqualTo(today(before, "onlineAbilityData") + 1);
+        assertThat(today(after, "outlineAbilityData")).isEqualTo(today(before, "outlineAbilityData"));
+    }
+
+    private static int today(Map figure, String key) {
+        List<Integer> values = (List<Integer>) figure.get(key);
+        return values.get(values.size() - 1);
     }
 
     @Test
@@ -157,6 +171,18 @@ class HomePageControllerTest extends BmgTestBase {
                     .extracting(m -> m.get("SCENARIO_CODE") + "=" + m.get("RUN_COUNT")).containsExactly("S1" + U + "=7", "S2" + U + "=1");
             assertThat(getWith(H + "findBusinessSceneUsedTop", "type", type, "userId", SEC, "userType", "tenant")).contains("\"scenCode\":\"S1" + U + "\"");
         }
+        // the last slot, which holds today's runs, carries today's label and that of the week the data ends with
+        String thisWeek = DateUtils.getWeekBetween(1).get(0);
+        Map<String, String> todayLabel = Map.of("day", DateUtils.getBeforeMonthDay(0).get(0),
+                "week", thisWeek.substring(5, 10) + "~" + thisWeek.substring(16));
+        for (String type : todayLabel.keySet()) {
+            Map used = (Map) map(getWith(H + "findBusinessSceneUsedTop", "type", type, "userId", SEC, "userType", "tenant")).get("resultMap");
+            List<String> dates = (List<String>) used.get("dates");
+            assertThat((List) ((List<Map>) used.get("lists")).get(0).get("tenantUsedScenData")).hasSameSizeAs(dates);
+            assertThat(dates.get(dates.size() - 1)).isEqualTo(todayLabel.get(type));
+        }
+        List<String> rateDates = (List<String>) ((Map) map(getWith(H + "findBusinessUsedSuccessRate", "type", "week")).get("resultMap")).get("dates");
+        assertThat(rateDates).hasSize(7).last().isEqualTo(todayLabel.get("week"));
     }
 
     /** The tenant rankings count a tenant's workflow runs under the root catalog of their scenarios. */

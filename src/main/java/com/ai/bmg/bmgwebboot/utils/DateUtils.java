@@ -143,8 +143,8 @@ public class DateUtils {
 			int dayOfWeek = calendar1.get(Calendar.DAY_OF_WEEK) - 1;// 因为按中国礼拜一作为第一天所以这里减1
 			int offset1 = 1 - dayOfWeek;
 			int offset2 = 7 - dayOfWeek;
-			calendar1.add(Calendar.DATE, offset1 - 7 * (i));// 周一
-			calendar2.add(Calendar.DATE, offset2 - 7 * (i));// 周日
+			calendar1.add(Calendar.DATE, offset1 - 7 * (i - 1));// 周一
+			calendar2.add(Calendar.DATE, offset2 - 7 * (i - 1));// 周日
 
 			// 周一
 			lastBeginDate = sdf.format(calendar1.getTime());

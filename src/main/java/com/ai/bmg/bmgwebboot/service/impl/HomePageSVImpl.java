@@ -513,7 +513,7 @@ public class HomePageSVImpl implements IHomePageSV {
                 int offlineCount = 0;
                 if (abilityList != null && abilityList.size() > 0) {
                     for (Map map : abilityList) {
-                        if (((Integer) map.get("STATUS")).intValue() == 1) {
+                        if (((Integer) map.get("STATUS")).intValue() > 0) {
                             onlineCount++;
                         } else {
                             offlineCount++;
@@ -2154,7 +2154,7 @@ public class HomePageSVImpl implements IHomePageSV {
         }
         //取7天的数据
         else if("day".equals(type)){
-            List<String> dayBetween = DateUtils.getBeforeYearMonthDay(7);
+            List<String> dayBetween = DateUtils.getBeforeYearMonthDay(6);
             List<Map> totalList = new ArrayList();
             //管理员
             if("admin".equals(userType)){
@@ -3849,7 +3849,7 @@ public class HomePageSVImpl implements IHomePageSV {
     		}
     		mapFin.put("lists", abilityUsedList);
     		mapFin.put("abilityName", abilityNameList);
-    		mapFin.put("dates", DateUtils.getLast7Months());
+    		mapFin.put("dates", DateUtils.getWeekBetweenNoYear(7));
     		returnMap.put("resultMap", mapFin);
 		}else if("day".equals(type))
 		{
