@@ -175,5 +175,14 @@ class CatalogControllerTest extends ScenarioCatalogTestBase {
                 .containsEntry("type", "TextExtImpl").containsEntry("textValue", "text");
         assertThat(map(getWith(CAT + "getRedisExtensionImpl", "bizCode", biz, "extCode", "XC" + u))).containsEntry("enumValue", "V2");
         assertThat(getWith(CAT + "getRedisExtensionImpl", "bizCode", "NONE" + u, "extCode", "XB" + u)).isEmpty();
+
+        // a point deleted from its service leaves the cache
+        String mod = "{\"operateType\":\"mod\",\"domainServiceId\":" + a.get("domainServiceId") + ",\"domainClassInterfaceId\":" + ifcId
+                + ",\"code\":\"DS" + u + "\",\"name\":\"s\",\"extensionList\":[{\"operateType\":\"delete\",\"extensionId\":"
+                + map(getWith(CAT + "getRedisExtension", "extCode", "XB" + u)).get("extensionId") + "},{\"operateType\":\"mod\",\"extensionId\":"
+                + a.get("extensionId") + ",\"type\":\"ClassExtension\",\"code\":\"XA" + u + "\",\"name\":\"a\",\"defaultImplClass\":\"p.A\"}]}";
+        postJson(D + "operateService", JSON.writeValueAsString(Map.of("domainId", domainId, "opId", "1", "service", mod)));
+        assertThat(getWith(CAT + "getRedisExtension", "extCode", "XB" + u)).isEmpty();
+        assertThat(map(getWith(CAT + "getRedisExtension", "extCode", "XA" + u))).containsEntry("code", "XA" + u);
     }
 }

@@ -57,13 +57,16 @@ class DomainControllerTest extends BmgTestBase {
         String code = "col" + x;
         String pay = ext(code, "pay", "ePay" + x, "'type':'1','defaultClassPath':'com.s.PayImpl','methodName':'pay'");
         JSONObject ret = postObj("collectDomain", "[" + scanBean(code, code + ".jar", pay + ","
-                + ext(code, "pay", "eMode" + x, "'type':'2','extensionEnumList':[{'enumCode':'a','enumName':'A'}]") + ","
+                + ext(code, "pay", "eMode" + x, "'type':'2','extensionEnumList':[{'enumCode':'WEB','enumName':'W','defaultFlag':'1'},"
+                + "{'enumCode':'APP','enumName':'A','defaultFlag':'0'}]") + ","
                 + ext(code, "refund", "eRef" + x, "'type':'3','textValue':'hello'")) + "]");
         Long domainId = ret.getJSONArray("DOMAIN_IDS").getLong(0);
         assertThat(ret.getString("FILE_NAME")).isEqualTo("domainSQL");
         JSONArray services = arr("findDomainServicesByDomainIds", "ids", "" + domainId);
         assertThat(codes(services)).containsExactly(code + "_PaySV_pay", code + "_PaySV_refund");
         assertThat(codes(services.getJSONObject(0).getJSONArray("extensionList"))).containsExactly("ePay" + x, "eMode" + x);
+        assertThat(obj("findByCodeOfExtension", "code", "eMode" + x).getJSONArray("enumValueList"))
+                .extracting(v -> ((JSONObject) v).getInteger("isDefault")).containsExactly(1, 0);
         JSONArray listed = arr("getDomainService", "serviceCode", code, "dirName", "");
         assertThat(listed.getJSONObject(0).getString("code")).isEqualTo("other");
         assertThat(listed.getJSONObject(0).getJSONArray("domainList")).hasSize(2);
@@ -72,6 +75,7 @@ class DomainControllerTest extends BmgTestBase {
         services = arr("findDomainServicesByDomainIds", "ids", "" + domainId);
         assertThat(codes(services.getJSONObject(0).getJSONArray("extensionList"))).containsExactly("ePay" + x);
         assertThat(services.getJSONObject(1).getJSONArray("extensionList")).isEmpty();
+        assertThat(get("findByCodeOfExtension", "code", "eMode" + x)).isEmpty();
         assertThat(obj("findDomain/" + domainId).getString("version")).isEqualTo("1");
 
         // a service scanned in another jar moves there with its extension points
@@ -79,6 +83,8 @@ class DomainControllerTest extends BmgTestBase {
         assertThat(codes(arr("findDomainServicesByDomainIds", "ids", "" + domainId))).containsExactly(code + "_PaySV_refund");
         services = arr("findDomainServicesByDomainIds", "ids", "" + other);
         assertThat(codes(services.getJSONObject(0).getJSONArray("extensionList"))).containsExactly("ePay" + x);
+        assertThat(obj("findByCodeOfExtension", "code", "ePay" + x).getLong("domainServiceId"))
+                .isEqualTo(services.getJSONObject(0).getLong("domainServiceId"));
     }
 
     @Test
@@ -133,6 +139,7 @@ class DomainControllerTest extends BmgTestBase {
 
         assertThat(raw(delete(U + "delDomainService/to" + x + "/" + code + "_PaySV_a/" + domainId)).getContentAsString()).isEqualTo("ok");
         assertThat(arr("findByCodeOfDomainService/" + code + "_PaySV_a")).isEmpty();
+        assertThat(get("findByCodeOfExtension", "code", "eA" + x)).isEmpty();
         assertThat(arr("getDomainService", "serviceCode", code, "dirName", "")).isEmpty();
     }
 
@@ -184,8 +191,12 @@ class DomainControllerTest extends BmgTestBase {
         String code = "chk" + x;
         Long domainId = newDomain(code, cls("com.c.SV" + x, iface("used" + x), iface("free" + x)));
         Long used = ifaceId(domainId, "used" + x), free = ifaceId(domainId, "free" + x);
-        Long serviceId = addService(domainId, code + "_SV_used", used, enumExt("en" + x, "EV" + x));
-        Long extId = arr("queryExtensionByServiceId", "domainServiceId", "" + serviceId).getJSONObject(0).getLong("extensionId");
+        Long serviceId = addService(domainId, code + "_SV_used", used,
+                enumExt("en" + x, "EV" + x).replace("]}", ",{'operateType':'add','code':'EW" + x + "','name':'w','isDefault':0}]}"));
+        JSONObject enumExt = arr("queryExtensionByServiceId", "domainServiceId", "" + serviceId).getJSONObject(0);
+        Long extId = enumExt.getLong("extensionId");
+        JSONArray values = enumExt.getJSONArray("enumValueList");
+        String ev = values.getJSONObject(("EV" + x).equals(values.getJSONObject(0).getString("code")) ? 0 : 1).getString("enumValueId");
         Long classId = obj("findClassInterface/" + used).getLong("domainClassId");
 
         String u = "" + used, f = "" + free, s = "" + serviceId, e = "" + extId;
@@ -200,7 +211,9 @@ class DomainControllerTest extends BmgTestBase {
                 {"0", "checkExtensionCode", "code", "en" + x, "domainClassInterfaceId", u},
                 {"1", "checkExtensionCode", "code", "en" + x, "domainClassInterfaceId", u, "extensionId", e},
                 {"0", "checkEnumCode", "code", "EV" + x, "domainClassInterfaceId", u, "extensionId", e},
-                {"1", "checkEnumCode", "code", "EW" + x, "domainClassInterfaceId", u, "extensionId", e},
+                {"1", "checkEnumCode", "code", "EX" + x, "domainClassInterfaceId", u, "extensionId", e},
+                {"0", "checkEnumCode", "code", "EW" + x, "domainClassInterfaceId", u, "extensionId", e, "enumValueId", ev},
+                {"1", "checkEnumCode", "code", "EV" + x, "domainClassInterfaceId", u, "extensionId", e, "enumValueId", ev},
                 {"0", "checkTags", "tag", "t" + x, "domainServiceId", s}, {"1", "checkTags", "tag", "other", "domainServiceId", s}};
         for (String[] c : cases) {
             assertThat(check(c[1], Arrays.copyOfRange(c, 2, c.length))).as(String.join(" ", c)).isEqualTo(c[0]);
@@ -324,9 +337,10 @@ class DomainControllerTest extends BmgTestBase {
         Long id = addService(domainId, code + "_SV_t", ifaceId(domainId, "t" + x), "");
         assertThat(post("addServiceCatalog", "{'domainServiceId':" + id + ",'tag':'T3" + x + "'}")).isEqualTo("ok");
         assertThat(post("addServiceCatalog", "{'domainServiceId':" + id + ",'tag':'T3" + x + "'}")).contains("已存在");
+        assertThat(post("addServiceCatalog", "{'domainServiceId':" + id + ",'tag':'" + x + "'}")).isEqualTo("ok");
         assertThat(post("delCatalogServices", "{'domainServiceId':'" + id + "','tag':'t" + x + "'}")).isEqualTo("ok");
         assertThat(post("delCatalogServices", "{'domainServiceId':'" + id + "','tag':'nope'}")).contains("不存在");
-        assertThat(arr("findByCodeOfDomainService/" + code + "_SV_t").getJSONObject(0).getString("tags")).isEqualTo("T3" + x);
+        assertThat(arr("findByCodeOfDomainService/" + code + "_SV_t").getJSONObject(0).getString("tags")).isEqualTo("T3" + x + "," + x);
 
         for (Object o : tags) {
             assertThat(catalogOp("DEL", "TAG", ((JSONObject) o).getString("SERVICE_CATALOG_ID"), "", "")).isEqualTo("1");

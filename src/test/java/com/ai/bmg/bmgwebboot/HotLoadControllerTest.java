@@ -114,6 +114,8 @@ class HotLoadControllerTest extends BmgTestBase {
         assertThat(postJson(URL + "deleteAllAbilityOpServerHotLoadInfo", "{\"node\":\"" + nodeB + "\"}")).isEqualTo("1");
         assertThat(getWith(URL + "getAbilityOpServerInfo", "instanceName", nodeB)).isEqualTo("[]");
         assertThat(getWith(URL + "getAllAbilityOpServerList")).contains(nodeA).doesNotContain(nodeB);
+        postJson(URL + "hotLoading", "{\"type\":\"all\"}");
+        assertThat(zk.checkExists().forPath("/bmg/abilityOpServer/" + nodeB + "/all")).isNull();
     }
 
     @Test

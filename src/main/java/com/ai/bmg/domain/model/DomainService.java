@@ -51,7 +51,7 @@ public class DomainService extends AbstractEntity {
 
     private Date expireDate;
 
-    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = false, fetch = FetchType.LAZY)
+    @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true, fetch = FetchType.LAZY)
     @JoinColumn(name = "domain_service_id")
     private List<Extension> extensionList = new ArrayList<>();
 

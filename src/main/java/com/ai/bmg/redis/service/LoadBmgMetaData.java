@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -90,7 +91,11 @@ public class LoadBmgMetaData {
             return;
         }
         Map<String, String> values = new LinkedHashMap<>();
+        Set<Long> domainServiceIds = new HashSet<>();
         for (DomainService domainService : domainServiceList) {
+            if (domainService.getDomainServiceId() != null) {
+                domainServiceIds.add(domainService.getDomainServiceId());
+            }
             List<Extension> extensions = domainService.getExtensionList();
             if (extensions == null) {
                 continue;
@@ -104,6 +109,13 @@ public class LoadBmgMetaData {
                     continue;
                 }
                 values.put(extension.getCode(), JSON.toJSONString(toPointBean(extension, domainService)));
+            }
+        }
+        // 这些域服务已不再有的扩展点从缓存中删除
+        for (Map.Entry<Object, Object> entry : redis.opsForHash().entries(EXTENSION_KEY).entrySet()) {
+            SimpleExtensionPointBean cached = JSON.parseObject(entry.getValue().toString(), SimpleExtensionPointBean.class);
+            if (domainServiceIds.contains(cached.getDomainServiceId()) && !values.containsKey(entry.getKey().toString())) {
+                redis.opsForHash().delete(EXTENSION_KEY, entry.getKey());
             }
         }
         if (!values.isEmpty()) {
@@ -402,6 +414,7 @@ public class LoadBmgMetaData {
     /** 删除节点在 Redis 中登记的全部热加载信息 */
     public void deleteAllAbilityOpServerHotLoadInfo(String node) {
         redis.delete(ABILITY_OP_SERVER_INFO_KEY + node);
+        removeAbilityOpServerNode(node);
     }
 
     // ---------------- 能力运行控制 ----------------

@@ -525,10 +525,11 @@ public class DomainSVImpl implements IDomainSV {
                         for (ExtensionEnumBean eNumValue : enumList) {
                             String eNumCode = eNumValue.getEnumCode();
                             String eNumName = eNumValue.getEnumName();
-                            eNumValue.getDefaultFlag();
+                            String defaultFlag = eNumValue.getDefaultFlag();
                             EnumValue enumValue = new EnumValue();
                             enumValue.setName(eNumName);
                             enumValue.setCode(eNumCode);
+                            enumValue.setIsDefault(Integer.valueOf(defaultFlag));
                             _enumValues.add(enumValue);
                         }
                         ((EnumExtension) aExtension).getEnumValueList().clear();
@@ -1571,8 +1572,8 @@ public class DomainSVImpl implements IDomainSV {
             Extension extension = extensionQueryService.findExtension(extensionId);
             if (null != extension){
                 if (null != enumValueId && enumValueId != 0){
-                    EnumValue enumValue = extensionQueryService.findByEnumId(enumValueId);
-                    if (enumValueId.longValue() != enumValue.getEnumValueId().longValue()){
+                    EnumValue enumValue = extensionQueryService.findByEnumCode(code).stream().filter(v -> extensionId.equals(v.getExtensionId())).findFirst().orElse(null);
+                    if (null != enumValue && enumValueId.longValue() != enumValue.getEnumValueId().longValue()){
                         retMap.put("RESULT_CODE","0");
                         retMap.put("RESULT_MSG","\u8be5\u7cfb\u7edf\u80fd\u529b\u6269\u5c55\u70b9\u7f16\u7801\u5df2\u5b58\u5728\uff0c\u4e0d\u80fd\u6dfb\u52a0");
                         return retMap;
@@ -2253,7 +2254,7 @@ public class DomainSVImpl implements IDomainSV {
         //将新增的标签加入到领域服务的标签中
         if (StringUtils.isNotEmpty(domainService.getTags())) {
             //判断是否新增过此标签
-            if (domainService.getTags().indexOf(tag) != -1) {
+            if (Arrays.asList(domainService.getTags().split(",")).contains(tag)) {
                 return "标签" + tag + "已存在，不允许新增";
             }
             domainService.setTags(domainService.getTags() + ',' + tag);
