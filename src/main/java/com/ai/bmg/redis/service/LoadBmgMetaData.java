@@ -7,6 +7,7 @@ import com.ai.bmg.biz_identifier.model.EnumExtImpl;
 import com.ai.bmg.biz_identifier.model.ExtsionImpl;
 import com.ai.bmg.biz_identifier.model.ScriptExtImpl;
 import com.ai.bmg.biz_identifier.model.TextExtImpl;
+import com.ai.bmg.biz_identifier.service.BizIdentifierQueryService;
 import com.ai.bmg.common.extension.bean.SimpleExtensionImplementBean;
 import com.ai.bmg.common.extension.bean.SimpleExtensionPointBean;
 import com.ai.bmg.domain.model.ClassExtension;
@@ -79,6 +80,9 @@ public class LoadBmgMetaData {
 
     @PersistenceContext
     private EntityManager entityManager;
+
+    @Autowired
+    private BizIdentifierQueryService bizIdentifierQueryService;
 
     /** 上次 getBmgLoggerInfos 读出的日志条数，deletePreBmgLoggerData 据此删除 */
     private long preBmgLoggerCount = 0L;
@@ -281,9 +285,10 @@ public class LoadBmgMetaData {
         json.put("scenarioId", tenantAbility.getScenarioId());
         json.put("status", tenantAbility.getStatus() == null ? null : tenantAbility.getStatus().getCode());
         // 按库中已保存的业务身份取编码(同一事务中刚保存的业务身份不在已加载的 bizIdentifierList 中)
-        List<String> bizCodes = entityManager.createQuery("select b.code from BizIdentifier b"
-                        + " where b.tenantAbilityId = :tenantAbilityId order by b.bizIdentifierId", String.class)
-                .setParameter("tenantAbilityId", tenantAbility.getTenantAbilityId()).getResultList();
+        List<String> bizCodes = new ArrayList<>();
+        for (BizIdentifier bizIdentifier : bizIdentifierQueryService.findByTenantAbilityId(tenantAbility.getTenantAbilityId())) {
+            bizCodes.add(bizIdentifier.getCode());
+        }
         json.put("bizIdentifierCodes", bizCodes);
         redis.opsForHash().put(TENANT_ABILITY_KEY, tenantAbility.getTenantId() + ":" + tenantAbility.getAbilityId(),
                 json.toJSONString());
