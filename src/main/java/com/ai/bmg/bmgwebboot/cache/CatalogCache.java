@@ -115,7 +115,7 @@ public class CatalogCache {
                         .valueOf(catalog.getParentCatalogId()));
         catalogMenu.put(BmgBootConstants.CATALOG_KEY.CATALOG_NAME, catalog.getName());
         catalogMenu.put(BmgBootConstants.CATALOG_KEY.SEC_CATALOG_ID, null);
-        catalogMenu.put(BmgBootConstants.CATALOG_KEY.DONE_DATE, DateUtil.parseDate2String(catalog.getDoneDate(),"yyyy-MM-dd hh:mm:ss"));
+        catalogMenu.put(BmgBootConstants.CATALOG_KEY.DONE_DATE, DateUtil.parseDate2String(catalog.getDoneDate(),"yyyy-MM-dd HH:mm:ss"));
 
     }
 
@@ -146,7 +146,7 @@ public class CatalogCache {
                         .valueOf(catalog.getParentCatalogId()));
         catalogMenu.put(BmgBootConstants.CATALOG_KEY.CATALOG_NAME, catalog.getName());
         catalogMenu.put(BmgBootConstants.CATALOG_KEY.SEC_CATALOG_ID, null);
-        catalogMenu.put(BmgBootConstants.CATALOG_KEY.DONE_DATE, DateUtil.parseDate2String(catalog.getDoneDate(),"yyyy-MM-dd hh:mm:ss"));
+        catalogMenu.put(BmgBootConstants.CATALOG_KEY.DONE_DATE, DateUtil.parseDate2String(catalog.getDoneDate(),"yyyy-MM-dd HH:mm:ss"));
     }
 
     private List<Map> getTenantCatalogMenu(List<TenantCatalog> list) throws Exception{
