@@ -60,6 +60,8 @@ class CatalogControllerTest extends ScenarioCatalogTestBase {
                 .isEqualTo("R" + u + "(K" + u + "(G" + u + "),L" + u + ")");
         assertThat(list(getWith(CAT + "getChildrenScenarioCatalog", "catalogId", String.valueOf(root), "catalogName", "")))
                 .extracting(m -> m.get("catalogName")).containsExactlyInAnyOrder("K" + u, "L" + u);
+        assertThat(list(getWith(CAT + "getChildrenScenarioCatalog", "catalogId", String.valueOf(root))))
+                .extracting(m -> m.get("catalogName")).containsExactlyInAnyOrder("K" + u, "L" + u);
 
         assertThat(operate("2", "ADD", null, root, "K" + u)).isEqualTo("0");
         assertThat(operate("2", "MOD", child, root, "L" + u)).isEqualTo("0");

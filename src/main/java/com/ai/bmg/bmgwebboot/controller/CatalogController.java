@@ -68,7 +68,7 @@ public class CatalogController {
 			String userType, String tenantId, HttpServletResponse response) {
 
 		try {
-			catalogName = URLDecoder.decode(catalogName, "utf-8");
+			catalogName = null == catalogName ? "" : URLDecoder.decode(catalogName, "utf-8");
 			response.setStatus(200);
 			return catalogSV.findAllCatalog(catalogType, catalogName, needTenant, userType, tenantId);
 		} catch (Exception e) {
@@ -82,7 +82,7 @@ public class CatalogController {
 	public List<Map> getScenarioCatalogAndChild(@RequestParam String catalogId, String catalogName, String catalogType,
 			HttpServletResponse response) {
 		try {
-			catalogName = URLDecoder.decode(catalogName, "utf-8");
+			catalogName = null == catalogName ? "" : URLDecoder.decode(catalogName, "utf-8");
 			response.setStatus(200);
 			return catalogSV.getScenarioCatalogAndChild(catalogId, catalogName, catalogType);
 		} catch (Exception e) {
@@ -96,7 +96,7 @@ public class CatalogController {
 	public List<Map> getAbilityCatalogAndChild(@RequestParam String catalogId, String catalogName, String catalogType,
 			HttpServletResponse response) {
 		try {
-			catalogName = URLDecoder.decode(catalogName, "utf-8");
+			catalogName = null == catalogName ? "" : URLDecoder.decode(catalogName, "utf-8");
 			response.setStatus(200);
 			return catalogSV.getAbilityCatalogAndChild(catalogId, catalogName, catalogType);
 		} catch (Exception e) {
@@ -282,7 +282,7 @@ public class CatalogController {
 	public List<Map> getChildrenAbilityCatalog(@RequestParam String catalogId, String catalogName,
 			HttpServletResponse response) {
 		try {
-			catalogName = URLDecoder.decode(catalogName, "utf-8");
+			catalogName = null == catalogName ? "" : URLDecoder.decode(catalogName, "utf-8");
 			response.setStatus(200);
 			return catalogSV.getChildrenAbilityCatalog(catalogId, catalogName);
 		} catch (Exception e) {
@@ -296,7 +296,7 @@ public class CatalogController {
 	public List<Map> getChildrenScenarioCatalog(@RequestParam String catalogId, String catalogName,
 			HttpServletResponse response) {
 		try {
-			catalogName = URLDecoder.decode(catalogName, "utf-8");
+			catalogName = null == catalogName ? "" : URLDecoder.decode(catalogName, "utf-8");
 			response.setStatus(200);
 			return catalogSV.getChildrenScenarioCatalog(catalogId, catalogName);
 		} catch (Exception e) {
