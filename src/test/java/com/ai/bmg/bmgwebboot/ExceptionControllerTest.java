@@ -56,13 +56,14 @@ class ExceptionControllerTest extends BmgTestBase {
         long id = post("operateException", "{\"exceCode\":\"" + p + "A\",\"description\":\"旧\"}").get("ExceptionId").asLong();
         long other = post("operateException", "{\"exceCode\":\"" + p + "B\",\"description\":\"乙\"}").get("ExceptionId").asLong();
 
-        // importing a known code updates its description; a blank description stops the import there
+        // a blank description in any row refuses the whole import before a row is saved
         JsonNode imported = post("importExceptionExcel", "{\"excelList\":[{\"exceCode\":\"" + p
                 + "A\",\"description\":\"新\"},{\"exceCode\":\"" + p + "C\",\"description\":\"\"},{\"exceCode\":\""
                 + p + "D\",\"description\":\"丁\"}]}");
+        assertThat(imported.get("RESULT_CODE").asText()).isEqualTo("0");
         assertThat(imported.get("RESULT_MSG").asText()).contains("描述不能为空");
         assertThat(query(p)).extracting(n -> n.get("Id").asLong() + n.get("description").asText())
-                .containsExactlyInAnyOrder(id + "新", other + "乙");
+                .containsExactlyInAnyOrder(id + "旧", other + "乙");
 
         assertThat(post("operateException", "{\"exceCode\":\"\",\"description\":\"x\"}").get("RESULT_CODE").asText())
                 .isEqualTo("0");

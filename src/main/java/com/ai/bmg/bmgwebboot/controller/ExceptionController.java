@@ -142,18 +142,20 @@ public class ExceptionController {
 
                 for (Object object : jsonArray) {
                     Map map = com.alibaba.fastjson.JSONObject.parseObject(com.alibaba.fastjson.JSONObject.toJSONString(object), Map.class);
-                    String exceCode = ObjectUtils.getStringByObj(map.get("exceCode"));
-                    String description = ObjectUtils.getStringByObj(map.get("description"));
-
-                    if (StringUtils.isBlank(exceCode)) {
+                    if (StringUtils.isBlank(ObjectUtils.getStringByObj(map.get("exceCode")))) {
                         retMap.put("RESULT_MSG", " 执行失败：异常编码不能为空！");
                         return retMap;
                     }
-
-                    if (StringUtils.isBlank(description)) {
+                    if (StringUtils.isBlank(ObjectUtils.getStringByObj(map.get("description")))) {
                         retMap.put("RESULT_MSG", " 执行失败：描述不能为空！");
                         return retMap;
                     }
+                }
+
+                for (Object object : jsonArray) {
+                    Map map = com.alibaba.fastjson.JSONObject.parseObject(com.alibaba.fastjson.JSONObject.toJSONString(object), Map.class);
+                    String exceCode = ObjectUtils.getStringByObj(map.get("exceCode"));
+                    String description = ObjectUtils.getStringByObj(map.get("description"));
 
                     long ExceptionId = iExceptionSV.operateException(exceCode, description);
                     retMap.put("RESULT_CODE", "1");
