@@ -10,6 +10,8 @@ import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
@@ -56,6 +58,12 @@ class MailControllerTest extends BmgTestBase {
         return messages[0];
     }
 
+    private static String code(MimeMessage mail) throws Exception {
+        Matcher matcher = Pattern.compile("验证码为：</span>(\\d{6})").matcher(text(mail));
+        assertThat(matcher.find()).isTrue();
+        return matcher.group(1);
+    }
+
     @Test
     void mailsTheCodeAndChecksIt() throws Exception {
         String first = address("first");
@@ -66,13 +74,16 @@ class MailControllerTest extends BmgTestBase {
         MimeMessage mail = received(first);
         assertThat(mail.getAllRecipients()[0].toString()).isEqualTo(first);
         assertThat(mail.getFrom()[0].toString()).isEqualTo("bmg@localhost");
-        assertThat(text(mail)).contains("Ab12Cd").doesNotContain("Zx98Yw");
-        assertThat(text(received(second))).contains("Zx98Yw");
+        // the server makes the code: the text the client sends is not mailed and does not pass
+        assertThat(text(mail)).doesNotContain("Ab12Cd");
+        String firstCode = code(mail);
+        String secondCode = code(received(second));
 
         assertThat(redis.getExpire(UserVerifyCodeServiceRepository.KEY_PREFIX + first)).isBetween(100L, 120L);
-        assertThat(check(first, "ab12cd")).isEqualTo("1");
-        assertThat(check(second, "Zx98Yw")).isEqualTo("1");
-        assertThat(check(second, "Ab12Cd")).isEqualTo("0");
+        assertThat(check(first, firstCode)).isEqualTo("1");
+        assertThat(check(second, secondCode)).isEqualTo("1");
+        assertThat(check(first, "Ab12Cd")).isEqualTo("0");
+        assertThat(check(second, firstCode)).isEqualTo(firstCode.equals(secondCode) ? "1" : "0");
     }
 
     @Test
@@ -82,8 +93,12 @@ class MailControllerTest extends BmgTestBase {
         String resent = address("resent");
         send(resent, "OLD111");
         send(resent, "NEW222");
-        assertThat(check(resent, "OLD111")).isEqualTo("0");
-        assertThat(check(resent, "NEW222")).isEqualTo("1");
+        MimeMessage[] mails = MAIL.getReceivedMessagesForDomain(resent);
+        assertThat(mails).hasSize(2);
+        String oldCode = code(mails[0]);
+        String newCode = code(mails[1]);
+        assertThat(check(resent, oldCode)).isEqualTo(oldCode.equals(newCode) ? "1" : "0");
+        assertThat(check(resent, newCode)).isEqualTo("1");
 
         String expired = address("expired");
         verifyCodes.setVerifyCode(expired, "EXP333", 1L);

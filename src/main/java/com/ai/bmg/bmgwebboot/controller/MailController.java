@@ -2,6 +2,7 @@ package com.ai.bmg.bmgwebboot.controller;
 
 import com.ai.bmg.metadata.redis.repository.UserVerifyCodeServiceRepository;
 
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,6 +31,8 @@ public class MailController {
 
     private static final Logger log = org.slf4j.LoggerFactory.getLogger(MailController.class);
 
+    private static final SecureRandom SECURE_RANDOM = new SecureRandom();
+
     @Autowired
     public JavaMailSender mailSender; // 自动注入的Bean
 
@@ -52,7 +55,8 @@ public class MailController {
     public Map sendMail(@RequestParam String mailAddress, @RequestParam String randomText, HttpServletResponse response) {
         Map retMap = new HashMap();
         try {
-            userVerifyCodeServiceRepository.setVerifyCode(mailAddress, randomText, 120L);//提交到redis
+            String verifyCode = String.format("%06d", SECURE_RANDOM.nextInt(1000000));//服务端生成验证码
+            userVerifyCodeServiceRepository.setVerifyCode(mailAddress, verifyCode, 120L);//提交到redis
             MimeMessage message = mailSender.createMimeMessage();
             MimeMessageHelper helper = new MimeMessageHelper(message, true);//true表示需要创建一个multipart message
             helper.setFrom(fromMail);
@@ -63,7 +67,7 @@ public class MailController {
                     "<span>尊敬的用户" + HtmlUtils.htmlEscape(mailAddress) + "：</span><br>" +
                     "<span>&nbsp&nbsp&nbsp&nbsp您好！</span>" +
                     "<BR>" +
-                    "<span>您正在尝试修改密码，验证码为：</span>" + HtmlUtils.htmlEscape(randomText) +
+                    "<span>您正在尝试修改密码，验证码为：</span>" + HtmlUtils.htmlEscape(verifyCode) +
                     "</div></body></html>", true);
             mailSender.send(message);
             retMap.put("RESULT_MSG", "邮件已发送！");
