@@ -162,6 +162,7 @@ class TenantControllerTest extends BmgTestBase {
         JsonNode listed = tree(get("getTenantInfos", "tenantCatalogId", "" + cat, "tenantName", "", "tenantCode", ""));
         assertThat(listed.findValuesAsText("TENANT_CODE")).containsExactly(c1, c2);
         assertThat(listed.get(1).get("TENANT_NAME").asText()).isEqualTo("renamed");
+        assertThat(tree(get("getTenantInfos", "tenantCatalogId", "" + cat)).findValuesAsText("TENANT_CODE")).containsExactly(c1, c2);
         assertThat(tree(get("findTenantByTenantIds", "tenantIds", t1 + "," + t2)).findValuesAsText("code"))
                 .containsExactly(c1, c2);
         assertThat(tree(get("getCodeAndNameByIds", "tenantIds", t1 + "," + t2)).get("" + t2).asText())

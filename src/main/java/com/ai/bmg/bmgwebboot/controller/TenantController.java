@@ -134,8 +134,8 @@ public class TenantController {
     public List<Map> getTenantInfos(@RequestParam String tenantCatalogId , String tenantName , String tenantCode , HttpServletResponse response){
         try {
             response.setStatus(200);
-            tenantName=URLDecoder.decode(tenantName,"utf-8");
-            tenantCode=URLDecoder.decode(tenantCode,"utf-8");
+            tenantName=null==tenantName?"":URLDecoder.decode(tenantName,"utf-8");
+            tenantCode=null==tenantCode?"":URLDecoder.decode(tenantCode,"utf-8");
             List<com.ai.bmg.tenant.model.Tenant> tenantList = tenantSV.getTenantInfos(tenantCatalogId , tenantName , tenantCode);
             List<Map> mapList = new ArrayList<Map>();
             if (tenantList != null && tenantList.size() > 0){
