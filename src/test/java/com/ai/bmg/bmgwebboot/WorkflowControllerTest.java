@@ -15,6 +15,8 @@ class WorkflowControllerTest extends BmgTestBase {
         String second = postJson(URL + "createWorkflow", "{\"flowCode\":\"tenantApply\",\"staffId\":\"9\",\"objectId\":\"2\"}");
         assertThat(first).startsWith("tenantApply_");
         assertThat(second).startsWith("tenantApply_").isNotEqualTo(first);
+        assertThat(postJson(URL + "createWorkflow", "{\"flowCode\":\"tenantApply\",\"staffId\":\"9\",\"objectId\":\"3\",\"startTime\":"
+                + System.currentTimeMillis() + "}")).startsWith("tenantApply_");
         assertThat(postJson(URL + "refreshWorkflowCache", "")).isEqualTo("刷新结束");
     }
 }

@@ -5,6 +5,7 @@ import com.ai.comframe.cache.VmTemplateCacheImpl;
 import com.ai.comframe.cache.VmTemplateVersionCacheImpl;
 import com.ai.comframe.client.ComframeClient;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.util.TypeUtils;
 
 import java.sql.Timestamp;
 import java.util.Map;
@@ -40,13 +41,14 @@ public class WorkflowController {
             String objectTypeId = (String) map.get("objectTypeId");
             String objectId = (String) map.get("objectId");
             Map aVars = (Map) map.get("aVars");
-            Timestamp startTime = (Timestamp) map.get("startTime");
+            Timestamp startTime = (Timestamp) TypeUtils.castToTimestamp(map.get("startTime"));
             String notes = (String) map.get("notes");
 
             String ret = ComframeClient.createWorkflow(flowCode, staffId, objectTypeId, objectId, aVars, startTime, notes);
             return ret;
         } catch (Exception ex) {
             log.error("Error description", ex);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             return ex.getMessage();
         }
     }
