@@ -215,6 +215,7 @@ public class BmgLog2DBThread implements Runnable
 					processRunLog.setDateTag(dateTag_yyyyMMdd); //插入日志日期标志
 					processRunLog.setCreateDate(new Date());
 					processRunLog.setIsCount("0"); //统计标志，0为未统计
+					queryDataMap.put(_key, processRunLog);
 				}
 				processRunLogs.add(processRunLog);
 			}
