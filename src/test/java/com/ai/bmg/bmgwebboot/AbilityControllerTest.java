@@ -359,14 +359,15 @@ class AbilityControllerTest extends BmgTestBase {
         String first = unique("AB");
         String second = unique("AB");
         String add = "{\"operType\":\"ADD\",\"code\":\"CODE\",\"name\":\"n\",\"desc\":\"d\",\"catalogId\":" + cat + ",\"type\":\"0\"}";
-        long firstId = -Long.parseLong(postJson(A + "operateAbility", add.replace("CODE", first)));
+        long firstId = Long.parseLong(postJson(A + "operateAbility", add.replace("CODE", first)));
         postJson(A + "operateAbility", add.replace("CODE", second));
         assertThat(listCodes(-1, "", "0")).contains(first, second);
         assertThat(postJson(A + "operateAbility", "{\"operType\":\"MOD_STATUS\",\"abilityId\":" + firstId + ",\"status\":\"1\"}"))
-                .isEqualTo(String.valueOf(-firstId));
+                .isEqualTo(String.valueOf(firstId));
         assertThat(listCodes(cat, "", "1")).containsExactly(first);
-        assertThat(postJson(A + "operateAbility", "{\"operType\":\"DEL\",\"abilityId\":" + firstId + "}")).isEqualTo(String.valueOf(-firstId));
+        assertThat(postJson(A + "operateAbility", "{\"operType\":\"DEL\",\"abilityId\":" + firstId + "}")).isEqualTo(String.valueOf(firstId));
         assertThat(listCodes(cat, "", "0,1")).containsExactly(second);
+        assertThat(listCodes(-1, "", "0,1")).doesNotContain(first);
         assertThat(postJson(A + "deleteAbility", "{\"abilityId\":" + abilityId(second) + "}")).contains("删除成功");
     }
 

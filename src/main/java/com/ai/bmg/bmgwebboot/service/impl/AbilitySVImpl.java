@@ -76,6 +76,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 @Transactional
@@ -256,6 +257,7 @@ public class AbilitySVImpl implements IAbilitySV {
         if(null != delCatalogAbilities){
             abilityCatalogService.deleteCatalogAbilities(delCatalogAbilities.getAbilityCatalogId(), delCatalogAbilities.getCatalogAbilitiesId());
         }
+        abilityService.deleteAbility(abilityId);
         return abilityId;
     }
 
@@ -314,7 +316,7 @@ public class AbilitySVImpl implements IAbilitySV {
         }else if("MOD_STATUS".equals(operType)){
             ret = updateAbilityStatus(abilityId,status);
         }
-        return -ret;
+        return ret;
     }
 
     @Override
@@ -774,6 +776,10 @@ public class AbilitySVImpl implements IAbilitySV {
             retMap.put("RESULT_MSG","商业能力被其他租户引用！");
             return retMap;
         }
+        if (ability.getFlowType().equals(BmgBootConstants.ABILITY_FLOW_TYPE.SERVICE_FLOW) && StringUtils.isEmpty(voidDomainServiceCode)){
+            retMap.put("RESULT_MSG","服务流类型的商业能力删除，其对应的虚服务编码传值不为空！请确认！");
+            return retMap;
+        }
         //1、删除商业能力与子商业能力的关系
         List<SubAbility> subAbilities = subAbilityService.findByAbilityId(abilityId);
         if(CollectionUtils.isNotEmpty(subAbilities)){
@@ -805,10 +811,6 @@ public class AbilitySVImpl implements IAbilitySV {
 
         //删除系统能力
         if (ability.getFlowType().equals(BmgBootConstants.ABILITY_FLOW_TYPE.SERVICE_FLOW)){
-            if(StringUtils.isEmpty(voidDomainServiceCode)){
-                retMap.put("RESULT_MSG","服务流类型的商业能力删除，其对应的虚服务编码传值不为空！请确认！");
-                return retMap;
-            }
             Map domainService = domainServiceQueryService.findVoidDomainServiceByCode(voidDomainServiceCode);
             Long domainServiceId = (Long)domainService.get("domainServiceId");
             Long domainClassInterfaceId = (Long)domainService.get("domainClassInterfaceId");
@@ -1667,6 +1669,8 @@ public class AbilitySVImpl implements IAbilitySV {
                 ability.setVersion("0");
                 //刚新建的商业能力为下线
                 ability.setStatus(Ability.Status.Inactive);
+                ability.setCreateDate(nowDate);
+                ability.setIsSubProcess("0");
             }
             ability.setCode(code);
             ability.setName(name);
@@ -1675,9 +1679,7 @@ public class AbilitySVImpl implements IAbilitySV {
             ability.setQueueId(queueId);
             ability.setFlowType(flowType);
             ability.setProcessXml(processXml);
-            ability.setCreateDate(nowDate);
             ability.setDoneDate(nowDate);
-            ability.setIsSubProcess("0");
             ability.setDataStatus("1");
             ability.setOpId(opId);
             ability.setSource(Ability.Source.Scan);
@@ -1759,6 +1761,7 @@ public class AbilitySVImpl implements IAbilitySV {
             retMap.put("RESULT_MSG","采集成功");
             return retMap;
         }catch (Exception e){
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             retMap.put("RESULT_MSG",e.getMessage());
             return retMap;
         }
