@@ -283,7 +283,7 @@ public class BmgLogSVImpl implements IBmgLogSV {
 				isFail = "1";
 			}
 			
-			errorMsg = bmgLoggerInfo.getThrowable().getMessage();
+			errorMsg = null != bmgLoggerInfo.getThrowable() ? bmgLoggerInfo.getThrowable().getMessage() : null;
 			
 			processRunLog = new ProcessRunLog();
 			processRunLog.setFlowTemplateId(abilityCode);
@@ -660,7 +660,7 @@ public class BmgLogSVImpl implements IBmgLogSV {
 					
 					for (AbiRunCount _abiRunCount : abiRunCountList)
 					{
-						if (_tenantCode.equals(_abiRunCount.getTenantCode()))
+						if (StringUtils.equals(_tenantCode, _abiRunCount.getTenantCode()))
 						{
 							_abiRunCount.setTenantCode(_tenantCode);
 							
