@@ -847,7 +847,7 @@ public class CatalogSVImpl implements ICatalogSV {
             AbilityCatalog abilityCatalog = abilityCatalogQueryService.findAbilityCatalog(Long.valueOf(catalogId));
             if (abilityCatalog != null) {
                 childrenCatalogList = abilityCatalog.getChildren();
-                if (org.apache.commons.collections.CollectionUtils.isNotEmpty(childrenCatalogList)) {
+                if (org.apache.commons.collections.CollectionUtils.isNotEmpty(childrenCatalogList) && StringUtils.isNotEmpty(catalogName)) {
                     childrenCatalogList = childrenCatalogList.stream().filter(x -> x.getName().contains(catalogName)).collect(Collectors.toList());
                 }
             }
@@ -972,7 +972,7 @@ public class CatalogSVImpl implements ICatalogSV {
         // 如果keyList的节点的parentCatalogId或者是自己本身的id存在于listMap中，则清除keyList中的节点
         if (keyList.size() > 0) {
             for (int i = 0; i < keyList.size(); i++) {
-                if (menuIds.contains(keyList.get(i))) {
+                if (("," + menuIds).contains("," + keyList.get(i) + ",")) {
                     continue;
                 }
                 Map<Long, Object> firstMenuMap = new HashMap<>();
@@ -1045,7 +1045,7 @@ public class CatalogSVImpl implements ICatalogSV {
         // 如果keyList的节点的parentCatalogId或者是自己本身的id存在于listMap中，则清除keyList中的节点
         if (keyList.size() > 0) {
             for (int i = 0; i < keyList.size(); i++) {
-                if (menuIds.contains(keyList.get(i))) {
+                if (("," + menuIds).contains("," + keyList.get(i) + ",")) {
                     continue;
                 }
                 Map<Long, Object> firstMenuMap = new HashMap<>();
