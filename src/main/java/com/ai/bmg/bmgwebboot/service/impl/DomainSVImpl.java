@@ -56,6 +56,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import com.ai.bmg.bmgwebboot.utils.ObjectUtils;
 import com.ai.bmg.domain.model.ClassInterface;
 import com.ai.bmg.domain.model.DomainClass;
@@ -383,7 +384,7 @@ public class DomainSVImpl implements IDomainSV {
             }
 
             List<ExtensionBean> domainExtList = aDomainBean.getExtensionList();
-            Map<Long, com.ai.bmg.domain.model.DomainService> needChangeDomainMap = null;
+            Map<Long, com.ai.bmg.domain.model.DomainService> needChangeDomainMap = new HashMap<>();
             if (null != domainExtList && !domainExtList.isEmpty()) {
                 needChangeDomainMap = addDomainExtension(domainExtList, domain, isNewDomain);
             }
@@ -1598,7 +1599,7 @@ public class DomainSVImpl implements IDomainSV {
         Map retMap = new HashMap();
 
         com.ai.bmg.domain.model.DomainService domainService = domainServiceQueryService.findDomainService(domainServiceId);
-        String[] tags = domainService.getTags().split(",");
+        String[] tags = StringUtils.isEmpty(domainService.getTags()) ? new String[0] : domainService.getTags().split(",");
         List<String> list = Arrays.asList(tags);
         if (list.contains(tag)){
             retMap.put("RESULT_CODE","0");
@@ -2953,6 +2954,7 @@ public class DomainSVImpl implements IDomainSV {
             retMap.put("RESULT_CODE","1");
             retMap.put("RESULT_MSG","批量导入系统能力成功！");
         }catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             retMap.put("RESULT_CODE","0");
             retMap.put("RESULT_MSG",e.getMessage());
             return retMap;
@@ -3021,6 +3023,7 @@ public class DomainSVImpl implements IDomainSV {
             retMap.put("RESULT_CODE", "1");
             retMap.put("RESULT_MSG", " 删除成功! ");
         } catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             retMap.put("RESULT_CODE", "0");
             retMap.put("RESULT_MSG", e.getMessage());
         }
