@@ -75,7 +75,7 @@ class EnvControllerTest extends BmgTestBase {
         String p = "F" + UUID.randomUUID().toString().replace("-", "").substring(0, 8);
         JsonNode root = add(p + "R", "根" + p, null);
         long rootId = root.get("ENV_SPEC_ID").asLong();
-        add(p + "C", "子" + p, rootId);
+        long childId = add(p + "C", "子" + p, rootId).get("ENV_SPEC_ID").asLong();
 
         assertThat(add("", "无编码", null).get("RESULT_CODE").asText()).isEqualTo("0");
         assertThat(add(p + "R", "重复", null).get("RESULT_CODE").asText()).isEqualTo("0");
@@ -86,6 +86,8 @@ class EnvControllerTest extends BmgTestBase {
                 .get("RESULT_CODE").asText()).isEqualTo("0");
         assertThat(operate("{\"operType\":\"MOD\",\"envSpecId\":\"" + rootId + "\",\"parentEnvSpecId\":\""
                 + rootId + "\"}").get("RESULT_CODE").asText()).isEqualTo("0");
+        assertThat(operate("{\"operType\":\"MOD\",\"envSpecId\":\"" + rootId + "\",\"parentEnvSpecId\":\""
+                + childId + "\"}").get("RESULT_CODE").asText()).isEqualTo("0");
         assertThat(operate("{\"operType\":\"DEL\",\"envSpecId\":\"" + rootId + "\"}").get("RESULT_CODE").asText())
                 .isEqualTo("0");
         assertThat(operate("{\"operType\":\"\",\"envSpecId\":\"" + rootId + "\"}").get("RESULT_CODE").asText())

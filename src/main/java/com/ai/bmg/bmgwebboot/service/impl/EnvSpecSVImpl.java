@@ -9,9 +9,11 @@ import com.ai.bmg.tenant.service.TenantQueryService;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
@@ -179,7 +181,7 @@ public class EnvSpecSVImpl implements IEnvSpecSV {
                 envSpec.setName(name);
             }
             if (null != parentId) {
-                if (parentId.equals(envSpecId) || !isValid(parentId)) {
+                if (parentId.equals(envSpecId) || isInSubtree(envSpecId, parentId) || !isValid(parentId)) {
                     retMap.put("RESULT_MSG", " 父环境规格ID:<" + parentId + ">不可用，不予修改！");
                     return retMap;
                 }
@@ -217,5 +219,18 @@ public class EnvSpecSVImpl implements IEnvSpecSV {
     private boolean isValid(Long envSpecId) {
         EnvSpec envSpec = envSpecRepository.findById(envSpecId).orElse(null);
         return null != envSpec && VALID.equals(envSpec.getDataStatus());
+    }
+
+    private boolean isInSubtree(Long envSpecId, Long candidateId) {
+        Set<Long> visited = new HashSet<>();
+        Long current = candidateId;
+        while (null != current && visited.add(current)) {
+            if (current.equals(envSpecId)) {
+                return true;
+            }
+            EnvSpec spec = envSpecRepository.findById(current).orElse(null);
+            current = null == spec ? null : spec.getParentEnvSpecId();
+        }
+        return false;
     }
 }
