@@ -1342,7 +1342,7 @@ public class HomePageSVImpl implements IHomePageSV {
 
       String tenantIdStrs = "";
       if (tenantIdList.size() > 0) {
-        tenantIdStrs = "AND " + tenantIdStr.substring(0, tenantIdStr.length() - 3);
+        tenantIdStrs = "AND (" + tenantIdStr.substring(0, tenantIdStr.length() - 3) + ")";
       }
 
       if (!StringUtils.equals(tenantIdStrs, "")) {
@@ -1473,7 +1473,7 @@ public class HomePageSVImpl implements IHomePageSV {
       }
 
       if (tenantIdList.size() > 0) {
-        tenantIdStrs = "AND " + tenantIdStr.substring(0, tenantIdStr.length() - 3);
+        tenantIdStrs = "AND (" + tenantIdStr.substring(0, tenantIdStr.length() - 3) + ")";
       }
 
       if (!StringUtils.equals(tenantIdStrs, "")) {
@@ -2211,6 +2211,7 @@ public class HomePageSVImpl implements IHomePageSV {
                     sqlStr = "AND ("+ sb.substring(0,sb.length()-3) +")";
                 }
                 //根据日，以及场景ID取日志记录
+                if(!StringUtils.equals(sqlStr,"")){
                 for(String strDay:dayBetween){
                     String[] startDay = strDay.split("-");
                     String sDay = startDay[0] + startDay[1] ;
@@ -2235,6 +2236,7 @@ public class HomePageSVImpl implements IHomePageSV {
                         }
                     }
                     totalList.addAll(countList);
+                }
                 }
             }else if("bpTenant".equals(userType)){
                 //取租户编码
@@ -3074,7 +3076,7 @@ public class HomePageSVImpl implements IHomePageSV {
         }else if ("week".equals(type)){
             String dateStr = new SimpleDateFormat("yyyy-MM-dd").format(new Date()).toString();
             String endDate = DateUtils.getPastDate(6,dateStr);
-            String[] spl1 = dateStr.split(",");
+            String[] spl1 = endDate.split(",");
             String endWeekDate =  spl1[spl1.length-1];
             String[] startWeek = dateStr.split("-");
             String sWeek = startWeek[0] + startWeek[1];
@@ -3085,7 +3087,7 @@ public class HomePageSVImpl implements IHomePageSV {
             if(sWeek.equals(eDate)){
                 workflowRunLogList = workflowRunLogQueryService.getTenentUsedWorkflowRunLogOnWeek(dateStr,endDate,tenantCode,sWeek);
             }else{
-                workflowRunLogList = workflowRunLogQueryService.getTenentUsedWorkflowRunLogOnWeek(dateStr,endDate,tenantCode,eDate);
+                workflowRunLogList = workflowRunLogQueryService.getTenentUsedWorkflowRunLogOnWeek(dateStr,endDate,tenantCode,sWeek);
                 workflowRunLogListInfo = workflowRunLogQueryService.getTenentUsedWorkflowRunLogOnWeek(dateStr,endDate,tenantCode,eDate);
             }
             List<Map> allList = new ArrayList<>();
@@ -4783,11 +4785,11 @@ public class HomePageSVImpl implements IHomePageSV {
                 startTimestr = timeRange.get(i);
                 endTimestr = timeRange.get(i);
             }else if("week".equals(type)){
-                startTimestr = timeRange.get(i).substring(0,10) + "00:00:00";
-                endTimestr = timeRange.get(i).substring(11) + "23:59:59";
+                startTimestr = timeRange.get(i).substring(0,10) + ",00:00:00";
+                endTimestr = timeRange.get(i).substring(11) + ",23:59:59";
             }else if("day".equals(type)){
-                startTimestr = timeRange.get(i) + "00:00:00";
-                endTimestr = timeRange.get(i) + "23:59:59";
+                startTimestr = timeRange.get(i) + ",00:00:00";
+                endTimestr = timeRange.get(i) + ",23:59:59";
             }
             List<Map> processRunLogCount = processRunLogQueryService.findTop5CalledOfDayWeekOrMonth(type, startTimestr, endTimestr,
                     abilitys.toString().substring(1));
