@@ -148,11 +148,18 @@ public class MonitorSVImpl implements IMonitorSV {
         List<BizIdentifier> bizIdentifierList = bizIdentifierQueryService.findByDataStatusOfBizIdentifier(dataStatus);
         List<Long> abilityIds = new ArrayList<Long>();
         List<ExtsionImpl> extsionImplRetList = new ArrayList<ExtsionImpl>();
+        Map<Long, Long> tenantAbilityIdAndAbilityId = new HashMap<>();
+        List<TenantAbility> tenantAbilities = this.tenantAbilityQueryService.findByDataStatus(dataStatus);
+        if (tenantAbilities != null) {
+            for (TenantAbility item : tenantAbilities) {
+                tenantAbilityIdAndAbilityId.put(item.getTenantAbilityId(), item.getAbilityId());
+            }
+        }
         String extImplPercent = "0";
         if (bizIdentifierList != null && bizIdentifierList.size() > 0) {
             for (BizIdentifier bizIdentifier : bizIdentifierList) {
-                Long bizAbilityId = null;
-                if (bizAbilityId != null) {
+                Long bizAbilityId = tenantAbilityIdAndAbilityId.get(bizIdentifier.getTenantAbilityId());
+                if (bizAbilityId != null && !abilityIds.contains(bizAbilityId)) {
                     abilityIds.add(bizAbilityId);
                 }
                 List<ExtsionImpl> extsionImplList = bizIdentifier.getExtsionImplList();
@@ -272,6 +279,10 @@ public class MonitorSVImpl implements IMonitorSV {
         for (Map tenantUseMap : mapList) {
             List<String> catalogs = new ArrayList<>();
             List<Map> list = (List) (tenantUseMap.get("ABILITY_USE"));
+            if (list == null) {
+                list = new ArrayList<>();
+                tenantUseMap.put("ABILITY_USE", list);
+            }
             for (Map map : list) {
                 String catalog_name = map.get("CATALOG_NAME").toString();
                 catalogs.add(catalog_name);
@@ -711,9 +722,23 @@ public class MonitorSVImpl implements IMonitorSV {
         int classDefault = 0;
         int extensionTotal = 0;
         int extImplTotal = 0;
-        Ability ability = this.abilityQueryService.findAbility(1001L);
+        TenantAbility tenantAbility = this.tenantAbilityQueryService.findByTenantAbilityId(bizIdentifier.getTenantAbilityId());
+        Ability ability = tenantAbility == null ? null : this.abilityQueryService.findAbility(tenantAbility.getAbilityId());
         if (ability != null) {
             retMap.put("abilityName", ability.getName());
+            List<AbilityUsedService> abilityUsedServices = ability.getAbilityUsedServiceList();
+            if (abilityUsedServices != null && abilityUsedServices.size() > 0) {
+                List<Long> domainServiceIds = new ArrayList<>();
+                for (AbilityUsedService service : abilityUsedServices) {
+                    domainServiceIds.add(service.getDomainServiceId());
+                }
+                List<DomainService> domainServices = this.domainServiceQueryService.findByDomainServiceIdIsIn(domainServiceIds);
+                if (domainServices != null) {
+                    for (DomainService domainService : domainServices) {
+                        extensionTotal += domainService.getExtensionList() == null ? 0 : domainService.getExtensionList().size();
+                    }
+                }
+            }
             List<ExtsionImpl> extsionImplList = bizIdentifier.getExtsionImplList();
             extImplTotal = extsionImplList == null ? 0 : extsionImplList.size();
             if (extsionImplList != null && extsionImplList.size() > 0) {
