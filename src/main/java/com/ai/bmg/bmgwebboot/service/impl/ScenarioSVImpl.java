@@ -59,6 +59,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 @Transactional
@@ -194,6 +195,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 			retMap.put("RESULT_MSG", " 新增业务场景成功！");
 			
 		}catch(Exception e) {
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			retMap.put("RESULT_CODE", "0");
 			retMap.put("RESULT_MSG", e.getMessage());
 		}
@@ -435,7 +437,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 				tenantScenariosList.add(tenantScenarios);
 
 				String channelStr = scenario.getAuthChannelList();
-				String[] channels = channelStr.split(",");
+				String[] channels = channelStr == null ? new String[0] : channelStr.split(",");
 				if(channels.length>0){
 					for(String channel:channels){
 						AbilityRunControl control=new AbilityRunControl();
@@ -479,6 +481,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 			retMap.put("RESULT_CODE", "1");
 			retMap.put("RESULT_MSG", "租户关联场景成功！");
 		}catch(Exception e){
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			retMap.put("RESULT_CODE", "0");
 			retMap.put("RESULT_MSG", e.getMessage());
 		}
@@ -954,7 +957,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 		if(null==secTenantId&&null==tenantId){
 			result.addAll(scenarios);
 		}else{
-			if(secTenantId==0){
+			if(secTenantId==null||secTenantId==0){
 				CatalogTenants catalogTenants = catalogTenantQueryService.findByTenantId(tenantId);
 				Long secId = catalogTenants.getTenantCatalog().getSecTenantId();//专区
 				for(Scenario scenario : scenarios){
