@@ -244,6 +244,8 @@ class TenantControllerTest extends BmgTestBase {
         assertThat(rc("operateTenantEnv", "{'opId':'1','operType':'MOD','tenantEnvInfo':" + quoted(mod) + "}")).isEqualTo("1");
         assertThat(tree(get("getTenantEnvList", "search", code)).get(0).get("ENV_ITEM_LIST").findValuesAsText("value"))
                 .contains("http://b", "h1").doesNotContain("http://a");
+        assertThat(msg("operateTenantEnv", "{'opId':'1','operType':'MOD','tenantEnvInfo':" + quoted(mod.replace(code, other)) + "}"))
+                .contains("已存在");
         String delete = "{'opId':'1','operType':'DEL','tenantEnvInfo':" + quoted(mod) + "}";
         assertThat(rc("operateTenantEnv", delete)).isEqualTo("1");
         assertThat(msg("operateTenantEnv", delete)).contains("不存在");

@@ -238,8 +238,8 @@ public class TenantSVImpl implements ITenantSV {
 		List<Long> abilityIds = new ArrayList<>();
 		if ((null != abilityName && !abilityName.trim().isEmpty())
 				|| (null != abilityCode && !abilityCode.trim().isEmpty())) {
-			abilityName = URLDecoder.decode(abilityName, "utf-8");
-			abilityCode = URLDecoder.decode(abilityCode, "utf-8");
+			abilityName = null == abilityName ? null : URLDecoder.decode(abilityName, "utf-8");
+			abilityCode = null == abilityCode ? null : URLDecoder.decode(abilityCode, "utf-8");
 			// step2: 根据abilityName和Code筛选能力 .
 			List<Ability> abilities = abilityQueryService.findByNameLikeAndCodeLike(abilityName, abilityCode);
 			if (null == abilities || abilities.size() <= 0) {
@@ -1245,7 +1245,7 @@ public class TenantSVImpl implements ITenantSV {
                 }
                 /*在修改时候首先校验该编码是否已经存在，如存在，则给提示；因该编码需唯一*/
                 TenantEnv tenantEnvtSame = tenantQueryService.findTenantEnvByCode(tenantEnvCode);
-                if (tenantEnvtSame != null && !tenantEnvtSame.getTenantId().equals(tenantId)) {
+                if (tenantEnvtSame != null && !tenantEnvtSame.getTenantEnvId().equals(tenantEnvId)) {
                     retMap.put("RESULT_MSG", " 该租户环境编码:<" + tenantEnvCode + ">已存在，不予修改！");
                     return retMap;
                 }
@@ -2506,10 +2506,14 @@ public class TenantSVImpl implements ITenantSV {
             if(length==1 && allBizList.get(0).getCode().endsWith("default")){
                 newMaxBizCode="001";
             }else{
-                String code = allBizList.get(length-2).getCode();
-                String[] codeArr = code.split("\\_");
-                String codeNumber = codeArr[codeArr.length-1];
-                int maxBizCode = Integer.parseInt(codeNumber);
+                int maxBizCode = 0;
+                for (BizIdentifier biz : allBizList) {
+                    String[] codeArr = biz.getCode().split("\\_");
+                    String codeNumber = codeArr[codeArr.length-1];
+                    if (StringUtils.isNotEmpty(codeNumber) && StringUtils.isNumeric(codeNumber)) {
+                        maxBizCode = Math.max(maxBizCode, Integer.parseInt(codeNumber));
+                    }
+                }
                 maxBizCode = maxBizCode + 1;
                 newMaxBizCode = String.format("%03d", maxBizCode); //不足补零
             }
@@ -3480,7 +3484,8 @@ public class TenantSVImpl implements ITenantSV {
                 type = 3;
             }
 
-            Long bizId = bizMap.get(bizCode).getBizIdentifierId();
+            BizIdentifier _bizIdentifier = bizMap.get(bizCode);
+            Long bizId = null == _bizIdentifier ? null : _bizIdentifier.getBizIdentifierId();
 
             if (1 == type) {
                 ClassExtImpl extImpl = new ClassExtImpl();
