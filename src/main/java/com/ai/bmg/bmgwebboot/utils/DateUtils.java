@@ -115,6 +115,7 @@ public class DateUtils {
 			Calendar calendar2 = Calendar.getInstance();
 
 			int dayOfWeek = calendar1.get(Calendar.DAY_OF_WEEK) - 1;// 因为按中国礼拜一作为第一天所以这里减1
+			if (dayOfWeek == 0) dayOfWeek = 7;
 			int offset1 = 1 - dayOfWeek;
 			int offset2 = 7 - dayOfWeek;
 			calendar1.add(Calendar.DATE, offset1 - 7 * (i - 1));// 周一
@@ -141,6 +142,7 @@ public class DateUtils {
 			Calendar calendar2 = Calendar.getInstance();
 
 			int dayOfWeek = calendar1.get(Calendar.DAY_OF_WEEK) - 1;// 因为按中国礼拜一作为第一天所以这里减1
+			if (dayOfWeek == 0) dayOfWeek = 7;
 			int offset1 = 1 - dayOfWeek;
 			int offset2 = 7 - dayOfWeek;
 			calendar1.add(Calendar.DATE, offset1 - 7 * (i - 1));// 周一
@@ -177,6 +179,7 @@ public class DateUtils {
 
 			Calendar calendar2 = Calendar.getInstance();// 结束日期
 			int month = calendar2.get(calendar2.MONTH);
+			calendar2.set(Calendar.DAY_OF_MONTH, 1);
 			calendar2.set(Calendar.MONTH, month - 1 * i);
 			calendar2.set(Calendar.DAY_OF_MONTH, calendar2.getActualMaximum(Calendar.DAY_OF_MONTH));
 			String endMonth = sdf.format(calendar2.getTime());// 结束日期本月的日期
@@ -213,6 +216,7 @@ public class DateUtils {
 
 			Calendar calendar2 = Calendar.getInstance();// 结束日期
 			int month = calendar2.get(calendar2.MONTH);
+			calendar2.set(Calendar.DAY_OF_MONTH, 1);
 			calendar2.set(Calendar.MONTH, month - 1 * i);
 			calendar2.set(Calendar.DAY_OF_MONTH, calendar2.getActualMaximum(Calendar.DAY_OF_MONTH));
 			String endMonth = sdf.format(calendar2.getTime());// 结束日期本月的日期
@@ -229,12 +233,13 @@ public class DateUtils {
 
 	public static String getLastDayOfMonth(int month) {
 		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		// 设置月份
 		cal.set(Calendar.MONTH, month - 1);
 		// 获取某月最大天数
 		int lastDay = 0;
 		if (month == 2) {
-			lastDay = cal.getLeastMaximum(Calendar.DAY_OF_MONTH);
+			lastDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		} else {
 			lastDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		}
@@ -248,6 +253,7 @@ public class DateUtils {
 
 	public static String getFirstDayOfMonth(int month) {
 		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		// 设置月份
 		cal.set(Calendar.MONTH, month - 1);
 		// 获取某月最小天数
