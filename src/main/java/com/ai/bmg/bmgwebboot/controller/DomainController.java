@@ -976,8 +976,8 @@ public class DomainController {
     @ResponseBody
     public List<com.ai.bmg.domain.model.DomainService> findDomainServiceByCodeLikeAndNameLikeAndDomainIdIs(String code, String name, Long domainId, HttpServletResponse response) {
         try {
-            code = URLDecoder.decode(code, "utf-8");
-            name = URLDecoder.decode(name, "utf-8");
+            code = null == code ? "" : URLDecoder.decode(code, "utf-8");
+            name = null == name ? "" : URLDecoder.decode(name, "utf-8");
             response.setStatus(HttpServletResponse.SC_OK);
             return iDomainSV.findDomainServiceByCodeLikeAndNameLikeAndDomainIdIs(code, name, domainId);
         } catch (Exception e) {

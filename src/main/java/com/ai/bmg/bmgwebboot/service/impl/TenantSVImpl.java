@@ -322,8 +322,8 @@ public class TenantSVImpl implements ITenantSV {
 			}
 		}
 
-		abilityName = URLDecoder.decode(abilityName, "utf-8");
-		abilityCode = URLDecoder.decode(abilityCode, "utf-8");
+		abilityName = null == abilityName ? null : URLDecoder.decode(abilityName, "utf-8");
+		abilityCode = null == abilityCode ? null : URLDecoder.decode(abilityCode, "utf-8");
 		List<Ability> abilities = abilityQueryService.findByNameLikeAndCodeLikeAndAbilityIdsNotIn(abilityName,
 				abilityCode, idList);
 
