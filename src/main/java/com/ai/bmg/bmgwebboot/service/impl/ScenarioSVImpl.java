@@ -542,6 +542,7 @@ public class ScenarioSVImpl implements IScenarioSV {
 			retMap.put("RESULT_CODE", "1");
 			retMap.put("RESULT_MSG", " 执行成功! ");
 		}catch(Exception e){
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			retMap.put("RESULT_CODE", "0");
 			retMap.put("RESULT_MSG", e.getMessage());
 		}

@@ -63,6 +63,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import com.ai.bmg.bmgwebboot.utils.ObjectUtils;
 import com.ai.bmg.bmgwebboot.utils.PageUtil;
 import com.ai.bmg.common.bean.RetBean;
@@ -3929,6 +3930,7 @@ public class TenantSVImpl implements ITenantSV {
             return retMap;
 
         } catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             retMap.put("RESULT_CODE", "0");
             retMap.put("RESULT_MSG", e.getMessage());
             return retMap;
