@@ -1778,7 +1778,7 @@ public class AbilitySVImpl implements IAbilitySV {
             return retMap;
         }
         String authChannelList = scenario.getAuthChannelList();
-        if(!authChannelList.contains(channelCode)){
+        if(authChannelList == null || !authChannelList.contains(channelCode)){
             retMap.put("RESULT_CODE","0");
             retMap.put("RESULT_MSG","该渠道未关联业务场景");
             return retMap;
