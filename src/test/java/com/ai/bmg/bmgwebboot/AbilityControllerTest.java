@@ -20,7 +20,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-/** A1-A7: abilities, their lifecycle, templates, tenant ops configs, run controls, tags and SDK download. */
+/** Abilities, their lifecycle, templates, tenant ops configs, run controls, tags and SDK download. */
 class AbilityControllerTest extends BmgTestBase {
 
     private static final String A = "/bmgWebBoot/abilityController/";
@@ -100,10 +100,10 @@ class AbilityControllerTest extends BmgTestBase {
         return service;
     }
 
-    // ---------------------------------------------------------------- one test per job
+    // ---------------------------------------------------------------- one test per endpoint group
 
     @Test
-    void a1SavesListsUpdatesAndDeletesAbilities() throws Exception {
+    void savesListsUpdatesAndDeletesAbilities() throws Exception {
         long cat = catalog();
         long other = catalog();
         String sub = unique("AB");
@@ -142,7 +142,7 @@ class AbilityControllerTest extends BmgTestBase {
     }
 
     @Test
-    void a2TakesAnAbilityOnlineThroughReleaseAndOffline() throws Exception {
+    void takesAnAbilityOnlineThroughReleaseAndOffline() throws Exception {
         long cat = catalog();
         long direct = workflow(cat, "");
         long approved = workflow(cat, "");
@@ -165,7 +165,7 @@ class AbilityControllerTest extends BmgTestBase {
     }
 
     @Test
-    void a3KeepsAbilityTemplates() throws Exception {
+    void keepsAbilityTemplates() throws Exception {
         String code = unique("TP");
         assertThat(postJson(A + "addAbilityTemplate", "{\"code\":\"" + code + "\",\"name\":\"name " + code
                 + "\",\"description\":\"d\",\"processXml\":\"<p/>\",\"flowType\":1,\"icon\":\"i\"}")).isEqualTo("1");
@@ -199,7 +199,7 @@ class AbilityControllerTest extends BmgTestBase {
     }
 
     @Test
-    void a4KeepsTenantOpsConfigs() throws Exception {
+    void keepsTenantOpsConfigs() throws Exception {
         long tenant = 900_000 + SEQ.incrementAndGet();
         String first = "{\"code\":\"OPS\",\"version\":\"1.0\",\"apiType\":1,\"tenantId\":\"" + tenant + "\",\"abilityId\":\"1\""
                 + ",\"scenarioId\":\"5\",\"tenantCode\":\"T\",\"abilityCode\":\"A\",\"scenarioCode\":\"S\"}";
@@ -231,7 +231,7 @@ class AbilityControllerTest extends BmgTestBase {
     }
 
     @Test
-    void a5ChangesRunControlsInTheDatabaseAndRedis() throws Exception {
+    void changesRunControlsInTheDatabaseAndRedis() throws Exception {
         long cat = catalog();
         long abilityId = workflow(cat, "");
         String abilityCode = json(getWith(A + "findAbility/" + abilityId)).get("code").asText();
@@ -284,7 +284,7 @@ class AbilityControllerTest extends BmgTestBase {
     }
 
     @Test
-    void a6TagsAbilities() throws Exception {
+    void tagsAbilities() throws Exception {
         long cat = catalog();
         long tagged = workflow(cat, "");
         workflow(cat, "");
@@ -307,7 +307,7 @@ class AbilityControllerTest extends BmgTestBase {
     }
 
     @Test
-    void a7ListsTheSdkDirectoriesOfTheServicesAnAbilityUses() throws Exception {
+    void listsTheSdkDirectoriesOfTheServicesAnAbilityUses() throws Exception {
         String service = domainService();
         long cat = catalog();
         long using = workflow(cat, ",\"domainServiceCodes\":\"" + service + "\"");
@@ -320,7 +320,7 @@ class AbilityControllerTest extends BmgTestBase {
         assertThat(topology.get("children").get(0).get("topic").asText()).isEqualTo(service);
     }
 
-    // ---------------------------------------------------------------- rules the jobs rest on
+    // ---------------------------------------------------------------- rules the endpoints rest on
 
     @Test
     void saveAbilityRefusesBadInput() throws Exception {

@@ -30,7 +30,7 @@ import java.util.concurrent.ConcurrentMap;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** L1-L4: run logs in (workflow, process by queue and by Redis), run counts and the process log search. */
+/** Run logs in (workflow, process by queue and by Redis), run counts and the process log search. */
 class BmgLogControllerTest extends BmgTestBase {
 
     private static final String URL = "/bmgWebBoot/bmgLogController/";
@@ -84,7 +84,7 @@ class BmgLogControllerTest extends BmgTestBase {
         Map content = new HashMap();
         content.put("abilityCode", ability);
         content.put("tenantCode", tenant);
-        content.put("scenarioCode", "sc13");
+        content.put("scenarioCode", "sc");
         content.put("scenarioInsId", scenarioInsId);
         content.put("channelCode", "web");
         info.setContent(content);
@@ -143,13 +143,13 @@ class BmgLogControllerTest extends BmgTestBase {
         String abilityName = ability(abi);
         String wfId = uid("wf");
         String body = "[{\"workflowId\":\"" + wfId + "1\",\"abilityCode\":\"" + abi + "\",\"tenantCode\":\"" + ten
-                + "\",\"scenarioCode\":\"sc13\",\"scenarioInsId\":\"si1\",\"channelCode\":\"web\",\"createDate\":\""
+                + "\",\"scenarioCode\":\"sc\",\"scenarioInsId\":\"si1\",\"channelCode\":\"web\",\"createDate\":\""
                 + now() + "\",\"finishDate\":\"" + now() + "\",\"errorCount\":0,\"TASK_LIST\":["
                 + "{\"taskId\":\"k0\",\"taskType\":\"csf_start\",\"taskTag\":\"start\"},"
                 + "{\"taskId\":\"k1\",\"taskType\":\"csf\",\"taskTag\":\"srvA\",\"createDate\":\"" + now() + "\"},"
                 + "{\"taskId\":\"k2\",\"taskType\":\"csf\",\"taskTag\":\"srvB\",\"createDate\":\"" + now() + "\"}]},"
                 + "{\"workflowId\":\"" + wfId + "2\",\"abilityCode\":\"" + abi + "\",\"tenantCode\":\"" + ten
-                + "\",\"scenarioCode\":\"sc13\",\"scenarioInsId\":\"si1\",\"createDate\":\"" + now()
+                + "\",\"scenarioCode\":\"sc\",\"scenarioInsId\":\"si1\",\"createDate\":\"" + now()
                 + "\",\"errorCount\":2}]";
         assertThat(postJson(URL + "saveWfBmgLog", body)).isEqualTo("1");
 
@@ -172,7 +172,7 @@ class BmgLogControllerTest extends BmgTestBase {
         String abi = uid("a");
         String tenantName = tenant(ten);
         String item = "{\"abilityCode\":\"" + abi + "\",\"tenantCode\":\"" + ten
-                + "\",\"scenarioCode\":\"sc13\",\"channelCode\":\"web\",\"isFail\":\"%s\"}";
+                + "\",\"scenarioCode\":\"sc\",\"channelCode\":\"web\",\"isFail\":\"%s\"}";
         String ok = String.format(item, "0");
         String fail = String.format(item, "1");
         assertThat(postJson(URL + "saveProcessBmgLogDB", "[" + ok + "," + ok + "," + fail + "]")).isEqualTo("1");

@@ -8,7 +8,7 @@ import java.util.stream.Collectors;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** C1-C3: catalog trees with their cache, tenant catalogs, extension metadata read back from Redis. */
+/** Catalog trees with their cache, tenant catalogs, extension metadata read back from Redis. */
 class CatalogControllerTest extends ScenarioCatalogTestBase {
 
     static final String D = "/bmgWebBoot/domainController/";
@@ -39,7 +39,7 @@ class CatalogControllerTest extends ScenarioCatalogTestBase {
     }
 
     @Test
-    void c1ScenarioCatalogTreeIsCachedUntilReloaded() throws Exception {
+    void scenarioCatalogTreeIsCachedUntilReloaded() throws Exception {
         Long root = catalog("2", "R" + u, null);
         getWith(CAT + "reloadCatalog", "catalogType", "scenario");
         Long child = catalog("2", "K" + u, root);
@@ -78,7 +78,7 @@ class CatalogControllerTest extends ScenarioCatalogTestBase {
     }
 
     @Test
-    void c1AbilityAndServiceCatalogs() throws Exception {
+    void abilityAndServiceCatalogs() throws Exception {
         Long root = catalog("1", "AR" + u, null);
         Long kid = catalog("1", "AK" + u, root);
         Long empty = catalog("1", "AE" + u, root);
@@ -103,7 +103,7 @@ class CatalogControllerTest extends ScenarioCatalogTestBase {
     }
 
     @Test
-    void c2TenantCatalogsAndTheirTenants() throws Exception {
+    void tenantCatalogsAndTheirTenants() throws Exception {
         long sec = System.nanoTime();
         String rootId = postJson(CAT + "saveTenantCatalog", "{\"name\":\"TR" + u + "\",\"code\":\"C" + u + "\",\"secTenantId\":" + sec + "}");
         String subId = postJson(CAT + "saveTenantCatalog", "{\"name\":\"TS" + u + "\",\"secTenantId\":" + sec + ",\"parentCatalogId\":" + rootId + "}");
@@ -139,7 +139,7 @@ class CatalogControllerTest extends ScenarioCatalogTestBase {
     }
 
     @Test
-    void c3ExtensionPointsAndImplementationsAreReadBackFromRedis() throws Exception {
+    void extensionPointsAndImplementationsAreReadBackFromRedis() throws Exception {
         String ext = "\"operateType\":\"add\",\"type\":\"";
         postJson(D + "operateDomain", "{\"code\":\"D" + u + "\",\"name\":\"N\",\"opId\":\"1\",\"interfaceType\":\"Rest\",\"source\":0,"
                 + "\"domainClassList\":[{\"operateType\":\"add\",\"code\":\"C" + u + "\",\"name\":\"c\",\"isInner\":0,"

@@ -18,7 +18,7 @@ import java.util.List;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 
-/** D1-D8: domains, classes, interfaces, domain services, extension points, catalogs and tags on domainController. */
+/** Domains, classes, interfaces, domain services, extension points, catalogs and tags on domainController. */
 class DomainControllerTest extends BmgTestBase {
 
     private static final String U = "/bmgWebBoot/domainController/";

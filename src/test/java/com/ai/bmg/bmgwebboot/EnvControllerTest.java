@@ -8,7 +8,7 @@ import java.util.UUID;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** E1: environment specs, a tree kept by parentEnvSpecId. */
+/** Environment specs, a tree kept by parentEnvSpecId. */
 class EnvControllerTest extends BmgTestBase {
 
     private static final String URL = "/bmgWebBoot/envController/";

@@ -8,7 +8,7 @@ import java.util.UUID;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** X1: exception definitions, one by one and imported from a sheet. */
+/** Exception definitions, one by one and imported from a sheet. */
 class ExceptionControllerTest extends BmgTestBase {
 
     private static final String URL = "/bmgWebBoot/exceptionController/";

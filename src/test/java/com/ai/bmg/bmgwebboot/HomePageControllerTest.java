@@ -18,7 +18,7 @@ import java.util.Map;
 import static org.assertj.core.api.Assertions.assertThat;
 
 /**
- * H1–H4: home-page figures, system information, notices and messages. The run-log figures are checked against
+ * Home-page figures, system information, notices and messages. The run-log figures are checked against
  * logs this class stores (workflow logs through bmgLogController, process logs through the log service) for
  * tenants and scenarios with codes of its own, so logs left in the month tables by other runs do not count.
  */
@@ -108,7 +108,7 @@ class HomePageControllerTest extends BmgTestBase {
     }
 
     @Test
-    void h1OperationsFiguresCountTheNewTenants() throws Exception {
+    void operationsFiguresCountTheNewTenants() throws Exception {
         Map counts = map(postJson(H + "getAnalysisCount", "{}"));
         assertThat(counts.get("RESULT_CODE")).isEqualTo("1");
         assertThat((Integer) counts.get("TENANTCOUNT")).isGreaterThanOrEqualTo(2);
@@ -139,7 +139,7 @@ class HomePageControllerTest extends BmgTestBase {
     }
 
     @Test
-    void h2SuccessRateOfTheBranchComesFromItsStoredLogs() throws Exception {
+    void successRateOfTheBranchComesFromItsStoredLogs() throws Exception {
         List<Map> days = list(getWith(H + "getCallAbilitySuccessRateByBranch", "tenantId", String.valueOf(tenantId)));
         assertThat(days).hasSize(7);
         Map today = days.get(6);
@@ -150,7 +150,7 @@ class HomePageControllerTest extends BmgTestBase {
     }
 
     @Test
-    void h2ScenarioFiguresOfTheBranch() throws Exception {
+    void scenarioFiguresOfTheBranch() throws Exception {
         // S3 was saved without a catalog: it is left out, and does not break the figure
         List<Map> catalogs = list(getWith(H + "getScenarioCatalogByBranch", "tenantId", String.valueOf(tenantId)));
         assertThat(catalogs).filteredOn(m -> ("SC" + U).equals(m.get("SCENARIO_NAME")))
@@ -187,7 +187,7 @@ class HomePageControllerTest extends BmgTestBase {
 
     /** The tenant rankings count a tenant's workflow runs under the root catalog of their scenarios. */
     @Test
-    void h2TenantUsageIsCountedUnderTheScenarioCatalog() throws Exception {
+    void tenantUsageIsCountedUnderTheScenarioCatalog() throws Exception {
         for (String type : new String[]{"day", "week", "month"}) {
             Map result = (Map) map(getWith(H + "findTenantUsedNum", "type", type, "userId", SEC, "userType", "tenant")).get("resultMap");
             int index = ((List) result.get("sceCatalog")).indexOf("SC" + U);
@@ -201,7 +201,7 @@ class HomePageControllerTest extends BmgTestBase {
     }
 
     @Test
-    void h2DashboardFiguresOfAScenario() throws Exception {
+    void dashboardFiguresOfAScenario() throws Exception {
         assertThat(map(getWith(H + "findSceneHealth", "scenarioName", "sn1" + U, "type", "thisMonth")))
                 .containsEntry("successNum", 1).containsEntry("failnum", 0);
         assertThat(map(getWith(H + "findSceneRichness", "scenarioName", "sn1" + U, "type", "thisMonth"))).containsEntry("score", 82);
@@ -220,7 +220,7 @@ class HomePageControllerTest extends BmgTestBase {
     }
 
     @Test
-    void h3SystemInformationOfTheBranch() throws Exception {
+    void systemInformationOfTheBranch() throws Exception {
         Map info = map(getWith(H + "findSystemInfoByUserId", "userId", SEC, "userType", "tenant"));
         assertThat(info).containsEntry("SCENARIO_TOTAL", 3).containsEntry("TODAY_NEW_SCENARIO", 3);
         Map screen = map(getWith(H + "findSystemInfoOfScreen", "userId", SEC));
@@ -228,7 +228,7 @@ class HomePageControllerTest extends BmgTestBase {
     }
 
     @Test
-    void h4NoticesAndMessages() throws Exception {
+    void noticesAndMessages() throws Exception {
         String body = "{\"noticeTitle\":\"%s\",\"noticeContent\":\"c\",\"validDate\":\"2026-01-01 00:00:00\",\"expireDate\":\"2099-01-01 00:00:00\",\"opId\":\"1\",\"examineStatus\":1}";
         Map first = map(postJson(H + "saveNotice", String.format(body, "na" + U)));
         assertThat(map(postJson(H + "saveNotice", String.format(body, "nb" + U)))).containsEntry("RESULT_CODE", "1");

@@ -21,7 +21,7 @@ import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
-/** HL1: ability runtime nodes and hot-load info in Redis, hot-load commands as znodes on ZooKeeper. */
+/** Ability runtime nodes and hot-load info in Redis, hot-load commands as znodes on ZooKeeper. */
 class HotLoadControllerTest extends BmgTestBase {
 
     private static final String URL = "/bmgWebBoot/hotLoadController/";

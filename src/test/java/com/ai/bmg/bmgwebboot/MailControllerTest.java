@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** M1: a verify code mailed through SMTP, kept in Redis for 120 s, and checked. */
+/** A verify code mailed through SMTP, kept in Redis for 120 s, and checked. */
 class MailControllerTest extends BmgTestBase {
 
     private static final String URL = "/bmgWebBoot/mailController/";
@@ -27,7 +27,7 @@ class MailControllerTest extends BmgTestBase {
     private UserVerifyCodeServiceRepository verifyCodes;
 
     private static String address(String name) {
-        return name + System.nanoTime() + "@bmg14.test";
+        return name + System.nanoTime() + "@bmg.test";
     }
 
     private Map send(String mailAddress, String code) throws Exception {

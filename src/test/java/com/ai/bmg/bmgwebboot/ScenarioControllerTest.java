@@ -7,11 +7,11 @@ import java.util.Map;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** S1-S4: scenarios, their lifecycle, tenant links and tags, on data made through the same endpoints. */
+/** Scenarios, their lifecycle, tenant links and tags, on data made through the same endpoints. */
 class ScenarioControllerTest extends ScenarioCatalogTestBase {
 
     @Test
-    void s1ScenarioIsSavedFoundChangedAndDeleted() throws Exception {
+    void scenarioIsSavedFoundChangedAndDeleted() throws Exception {
         Long abCat = catalog("1", "AC" + u, null);
         Long a1 = ability("A1" + u, abCat);
         ability("A2" + u, abCat);
@@ -56,7 +56,7 @@ class ScenarioControllerTest extends ScenarioCatalogTestBase {
     }
 
     @Test
-    void s1MistakesAreRefused() throws Exception {
+    void mistakesAreRefused() throws Exception {
         scenario("M" + u, "");
         assertThat(map(postJson(S + "saveScenario", "{\"tenantId\":\"0\",\"secTenantId\":\"0\",\"name\":\"\",\"code\":\"E" + u + "\"}")))
                 .containsEntry("RESULT_CODE", "0");
@@ -73,7 +73,7 @@ class ScenarioControllerTest extends ScenarioCatalogTestBase {
     }
 
     @Test
-    void s2OnlineAndOfflineChangeTheListedStatus() throws Exception {
+    void onlineAndOfflineChangeTheListedStatus() throws Exception {
         Long s = scenario("L" + u, "");
         assertThat(post("onlineScenario", s)).isEqualTo("1");
         assertThat(ids(scenarios(u, "-1", "1", "0", "0", ""))).containsExactly(s);
@@ -101,7 +101,7 @@ class ScenarioControllerTest extends ScenarioCatalogTestBase {
     }
 
     @Test
-    void s3TenantLinksAScenarioWithItsAbilitiesAndRedisEntries() throws Exception {
+    void tenantLinksAScenarioWithItsAbilitiesAndRedisEntries() throws Exception {
         long sec = System.nanoTime();
         String tenantCode = "T" + u;
         Long tenantId = tenant(tenantCode, sec);
@@ -144,7 +144,7 @@ class ScenarioControllerTest extends ScenarioCatalogTestBase {
     }
 
     @Test
-    void s4TagsAreAddedCheckedChangedAndDeleted() throws Exception {
+    void tagsAreAddedCheckedChangedAndDeleted() throws Exception {
         Long s = scenario("G" + u, ",\"tags\":\"a\"");
         String body = "{\"scenarioId\":" + s + ",\"tags\":\"b\",\"opId\":\"1\"}";
         assertThat(postJson(S + "addScenarioTag", body)).isEqualTo("ok");

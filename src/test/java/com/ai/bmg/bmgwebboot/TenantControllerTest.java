@@ -16,7 +16,7 @@ import org.springframework.jdbc.core.simple.SimpleJdbcInsert;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 
-/** T1–T10: the tenant jobs of tenantController, on tenants, abilities and domain data each test makes. */
+/** The endpoints of tenantController, on tenants, abilities and domain data each test makes. */
 class TenantControllerTest extends BmgTestBase {
 
     private static final String URL = "/bmgWebBoot/tenantController/";
@@ -149,7 +149,7 @@ class TenantControllerTest extends BmgTestBase {
     }
 
     @Test
-    void t1TenantProfiles() throws Exception {
+    void tenantProfiles() throws Exception {
         long cat = catalog();
         String c1 = uniq("ten"), c2 = uniq("ten");
         long t1 = tenant(c1, cat, null);
@@ -187,7 +187,7 @@ class TenantControllerTest extends BmgTestBase {
     }
 
     @Test
-    void t2CharacteristicSpecsAndValues() throws Exception {
+    void characteristicSpecsAndValues() throws Exception {
         String code = uniq("CS");
         assertThat(post("saveTenantCharSpec", "{'tenantCharSpecCode':'" + code + "','name':'n','type':'2',"
                 + "'operation':'ADD','valueList':" + quoted("[{'code':'" + code + "V1','name':'" + code
@@ -222,7 +222,7 @@ class TenantControllerTest extends BmgTestBase {
     }
 
     @Test
-    void t3Environments() throws Exception {
+    void environments() throws Exception {
         long tenantId = tenant(uniq("ten"), catalog(), null);
         String code = uniq("ENV");
         String info = "{'code':'" + code + "','name':'env','desc':'d','tenantId':'" + tenantId
@@ -254,7 +254,7 @@ class TenantControllerTest extends BmgTestBase {
     }
 
     @Test
-    void t4CustomPackages() throws Exception {
+    void customPackages() throws Exception {
         Domain d = domain();
         String tc = uniq("ten");
         long tenantId = tenant(tc, catalog(), null);
@@ -291,7 +291,7 @@ class TenantControllerTest extends BmgTestBase {
     }
 
     @Test
-    void t5TenantAbilities() throws Exception {
+    void tenantAbilities() throws Exception {
         Domain d = domain();
         String tc = uniq("ten");
         long tenantId = tenant(tc, catalog(), null);
@@ -327,7 +327,7 @@ class TenantControllerTest extends BmgTestBase {
     }
 
     @Test
-    void t6BusinessIdentifiersAndImplementations() throws Exception {
+    void businessIdentifiersAndImplementations() throws Exception {
         Domain d = domain();
         String tc = uniq("ten");
         long tenantId = tenant(tc, catalog(), null);
@@ -385,14 +385,14 @@ class TenantControllerTest extends BmgTestBase {
     }
 
     @Test
-    void t7SdkDownload() throws Exception {
+    void sdkDownload() throws Exception {
         Domain d = domain();
         assertThat(get("sdkDownload", "abilityId", "" + d.abi)).isEqualTo("[\"" + d.jar + "\"]");
         assertThat(get("sdkDownload", "abilityId", "" + d.abi2)).isEqualTo("[]");
     }
 
     @Test
-    void t8ApplicationsAndApprovals() throws Exception {
+    void applicationsAndApprovals() throws Exception {
         Domain d = domain();
         String tc = uniq("ten");
         long tenantId = tenant(tc, catalog(), null);
@@ -436,7 +436,7 @@ class TenantControllerTest extends BmgTestBase {
     }
 
     @Test
-    void t9AppSigns() throws Exception {
+    void appSigns() throws Exception {
         String c1 = uniq("sign"), c2 = uniq("sign");
         String add = "{'tenantCode':'" + c1 + "','signType':'1','secretKey':'s1','privateKey':'p',"
                 + "'operateType':'ADD','appKey':'k1'}";
@@ -460,7 +460,7 @@ class TenantControllerTest extends BmgTestBase {
     }
 
     @Test
-    void t10Collections() throws Exception {
+    void collections() throws Exception {
         Domain d = domain();
         String user = uniq("u");
         String add = "{'userId':'" + user + "','objectType':'1','objectId':" + d.service + "}";

@@ -8,7 +8,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-/** F1: the token check in front of every controller. */
+/** The token check in front of every controller. */
 class TokenCheckTest extends BmgTestBase {
 
     @Test

@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-/** W1: workflow start and template cache refresh through the workflow-engine stand-in. */
+/** Workflow start and template cache refresh through the workflow-engine stand-in. */
 class WorkflowControllerTest extends BmgTestBase {
 
     private static final String URL = "/bmgWebBoot/workflowController/";
