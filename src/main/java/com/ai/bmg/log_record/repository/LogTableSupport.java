@@ -441,9 +441,6 @@ public class LogTableSupport {
     /** 按场景名称查场景编码(场景表由 scenario 模块维护) */
     @SuppressWarnings("unchecked")
     public List<String> findScenarioCodesByName(String scenarioName) {
-        if (!isMapped("Scenario", "code", "name")) {
-            return new ArrayList<>();
-        }
         try {
             return entityManager.createQuery("select s.code from Scenario s where s.name = :name")
                     .setParameter("name", scenarioName).getResultList();
@@ -457,7 +454,7 @@ public class LogTableSupport {
     @SuppressWarnings("unchecked")
     public Map<String, Object[]> findScenariosByCodes(Collection<String> codes) {
         Map<String, Object[]> ret = new LinkedHashMap<>();
-        if (codes == null || codes.isEmpty() || !isMapped("Scenario", "scenarioId", "code", "name")) {
+        if (codes == null || codes.isEmpty()) {
             return ret;
         }
         try {
@@ -471,23 +468,6 @@ public class LogTableSupport {
             log.error("LogTableSupport.findScenariosByCodes--{}查询场景出现异常", e);
         }
         return ret;
-    }
-
-    /** 实体(及其属性)是否已映射，避免查询未映射实体时把当前事务标记为回滚 */
-    public boolean isMapped(String entityName, String... attributes) {
-        for (javax.persistence.metamodel.EntityType<?> type : entityManager.getMetamodel().getEntities()) {
-            if (type.getName().equals(entityName)) {
-                for (String attribute : attributes) {
-                    try {
-                        type.getAttribute(attribute);
-                    } catch (IllegalArgumentException e) {
-                        return false;
-                    }
-                }
-                return true;
-            }
-        }
-        return false;
     }
 
     public EntityManager getEntityManager() {

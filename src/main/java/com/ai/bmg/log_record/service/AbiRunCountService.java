@@ -75,7 +75,7 @@ public class AbiRunCountService {
                 tenantIds.add(Long.valueOf(m.group(1)));
             }
         }
-        if (tenantIds.isEmpty() || !logTableSupport.isMapped("Tenant", "tenantId", "code")) {
+        if (tenantIds.isEmpty()) {
             return sum(null, null, currentDate);
         }
         Map<String, Object> params = new HashMap<>();

@@ -291,12 +291,6 @@ public class ProcessRunLogQueryService {
         if (abilityCounts.isEmpty()) {
             return ret;
         }
-        if (!logTableSupport.isMapped("Ability", "abilityId", "code")
-                || !logTableSupport.isMapped("AbilityUsedService", "abilityId", "domainServiceId")
-                || !logTableSupport.isMapped("DomainService", "domainServiceId", "domainId")
-                || !logTableSupport.isMapped("Domain", "domainId", "code", "name")) {
-            return ret;
-        }
         List<Object[]> rows;
         try {
             rows = logTableSupport.getEntityManager().createQuery(
