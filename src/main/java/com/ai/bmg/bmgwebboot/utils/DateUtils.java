@@ -237,12 +237,7 @@ public class DateUtils {
 		// 设置月份
 		cal.set(Calendar.MONTH, month - 1);
 		// 获取某月最大天数
-		int lastDay = 0;
-		if (month == 2) {
-			lastDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-		} else {
-			lastDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
-		}
+		int lastDay = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 		// 设置日历中月份的最大天数
 		cal.set(Calendar.DAY_OF_MONTH, lastDay);
 		// 格式化日期
