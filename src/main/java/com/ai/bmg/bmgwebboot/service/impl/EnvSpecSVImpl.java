@@ -181,7 +181,7 @@ public class EnvSpecSVImpl implements IEnvSpecSV {
                 envSpec.setName(name);
             }
             if (null != parentId) {
-                if (parentId.equals(envSpecId) || isInSubtree(envSpecId, parentId) || !isValid(parentId)) {
+                if (isInSubtree(envSpecId, parentId) || !isValid(parentId)) {
                     retMap.put("RESULT_MSG", " 父环境规格ID:<" + parentId + ">不可用，不予修改！");
                     return retMap;
                 }
