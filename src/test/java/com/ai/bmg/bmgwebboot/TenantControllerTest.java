@@ -1,5 +1,6 @@
 package com.ai.bmg.bmgwebboot;
 
+import com.ai.bmg.bmgwebboot.service.SaveAndRefreshRedis;
 import com.ai.bmg.redis.service.LoadBmgMetaData;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -29,6 +30,9 @@ class TenantControllerTest extends BmgTestBase {
 
     @Autowired
     private LoadBmgMetaData loadBmgMetaData;
+
+    @Autowired
+    private SaveAndRefreshRedis saveAndRefreshRedis;
 
     private static String uniq(String prefix) {
         return prefix + RUN + "x" + SEQ.incrementAndGet() + "q";
@@ -441,6 +445,7 @@ class TenantControllerTest extends BmgTestBase {
         String add = "{'tenantCode':'" + c1 + "','signType':'1','secretKey':'s1','privateKey':'p',"
                 + "'operateType':'ADD','appKey':'k1'}";
         assertThat(rc("operateAppSign", add)).isEqualTo("1");
+        assertThat(saveAndRefreshRedis.getAppSignInfo(c1)).containsEntry("appKey", "k1");
         assertThat(rc("operateAppSign", add)).isEqualTo("0");
         post("operateAppSign", add.replace(c1, c2).replace("'1'", "'2'"));
 

@@ -219,8 +219,8 @@ public class SaveAndRefreshRedis {
         loadBmgMetaData.removeTenantScenarioInfo(tenantCode,scenarioCode);
     }
 
-    public void getAppSignInfo(String tenantCode) {
-        loadBmgMetaData.getAppSignInfo(tenantCode);
+    public Map getAppSignInfo(String tenantCode) {
+        return loadBmgMetaData.getAppSignInfo(tenantCode);
     }
 
     public void deleteAppSignInfo(String tenantCode) {
